@@ -167,7 +167,7 @@ public abstract class HttpModule {
     @Singleton
     static Retrofit providerRetrofit(Retrofit.Builder builder, OkHttpClient client) {
         // Retrofit requires the base URL to end in "/".
-        return builder.baseUrl("https://adsales-api.example/")
+        return builder.baseUrl(System.getProperty("advertsales.apiBaseUrl", "https://adsales-api.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client)
