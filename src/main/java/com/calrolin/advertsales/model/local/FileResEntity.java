@@ -107,7 +107,7 @@ public class FileResEntity {
      */
     public void compress(String newCompressPath, byte[] newCompressBytes) throws IOException {
         File newFile = generateImagePath(this.resId); // 为原始文件重命名
-        FileUtils.copyFile(new File(newCompressPath), newFile); // 为新文件赋值
+        FileUtils.copy(new File(newCompressPath), newFile); // 为新文件赋值
         if (null != newCompressBytes) { // 内存中的 newCompressBytes 内容一定和 newCompressPath 在磁盘上的一致
             newFile = generateImagePath(this.resIdForCompress);
             FileOutputStream fileOutputStream = new FileOutputStream(newFile);
@@ -514,7 +514,7 @@ public class FileResEntity {
                         for (Map<String, Object> relation : relations) {
                             int tmId = (Integer) relation.get("tmId");
                             Collection<Integer> instanceIds = (Collection<Integer>) relation.get("instanceIds");
-                            List<Object> instanceIdsForQuery = (List<Object>) relation.get("instanceIdsForQuery");
+                            List<Integer> instanceIdsForQuery = (List<Integer>) relation.get("instanceIdsForQuery");
                             if (!relationTmIds.containsKey(tmId)) {
                                 relationTmIds.put(tmId, new ArrayList<Integer>());
                             }
