@@ -177,6 +177,8 @@ public class MainActivity extends AppBaseActivity {
                     }
                 });
 
+        // The page newIntent asks for is shown first.
+        currentPageIndex = getIntent().getIntExtra("page_name", -1);
         // Needs the adapter and listeners set up above.
         showMenu();
 

@@ -184,7 +184,7 @@ public class PhotoViewActivity extends AppBaseActivity {
                     sb.append("TIME：").append(map.get("tm")).append("\n");
                     sb.append("HOST：").append(map.get("hs")).append("\n");
                     sb.append("HARDWARE：").append(map.get("hw")).append("\n");
-                    sb.append("TYPE：").append(map.get("tp")).append("\n");
+                    sb.append("TYPE：").append(map.get("ty")).append("\n");
                     sb.append("USER：").append(map.get("ur")).append("\n");
                     sb.append("ID：").append(map.get("id")).append("\n");
                     sb.append("TAGS：").append(map.get("tg")).append("\n");
