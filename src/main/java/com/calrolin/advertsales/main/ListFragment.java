@@ -363,6 +363,9 @@ public class ListFragment extends AppBaseFragment {
                     mIsWebViewHasDownloaded = true;
                     downloadAllInstances(false, () -> reloadWebView(true));
                 }
+            } else if (!mWebViewHasLoaded) {
+                // An online list loads its page when first shown.
+                reloadWebView(false);
             }
         }
     }
