@@ -8,17 +8,13 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
-import com.afollestad.materialdialogs.MaterialDialog;
-
 import dagger.android.support.DaggerFragment;
 
 /**
- * Base for pages that need a layout bound with ButterKnife and a shared progress dialog, like
- * AppBaseActivity for screens.
+ * Base for pages that need a layout bound with ButterKnife and the host screen's progress dialog,
+ * like AppBaseActivity for screens.
  */
 public abstract class AppBaseFragment extends DaggerFragment {
-
-    private MaterialDialog mProgress;
 
     @Nullable
     @Override
@@ -37,37 +33,18 @@ public abstract class AppBaseFragment extends DaggerFragment {
     protected void initView(View rootView) {
     }
 
+    /**
+     * The progress dialog is the host screen's, an AppBaseActivity's.
+     */
     public void showProgress() {
-        showProgress("加载中...");
+        ((AppBaseActivity) getActivity()).showProgress();
     }
 
-    /**
-     * Reuses one dialog: the first call builds it, and later calls only change its text and show
-     * it again. The user cannot dismiss it; hideProgress must.
-     */
     public void showProgress(String content) {
-        if (mProgress == null) {
-            mProgress = new MaterialDialog.Builder(getContext())
-                    .content(content)
-                    .progress(true, 0)
-                    .canceledOnTouchOutside(false)
-                    .cancelable(false)
-                    .show();
-        } else {
-            mProgress.setContent(content);
-            mProgress.show();
-        }
+        ((AppBaseActivity) getActivity()).showProgress(content);
     }
 
     public void hideProgress() {
-        if (mProgress != null) {
-            mProgress.dismiss();
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        hideProgress();
-        super.onDestroy();
+        ((AppBaseActivity) getActivity()).hideProgress();
     }
 }
