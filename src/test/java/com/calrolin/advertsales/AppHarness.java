@@ -141,4 +141,13 @@ public final class AppHarness {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(type, intent).setup().get();
     }
+
+    /**
+     * Taps a view and runs the main looper: ButterKnife ignores every tap, in any test of the JVM,
+     * until a runnable its last tap posted has run.
+     */
+    public static void tap(android.view.View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -1,0 +1,61 @@
+package com.calrolin.advertsales.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.calrolin.advertsales.AppHarness;
+import com.calrolin.advertsales.R;
+import com.calrolin.advertsales.main.MainActivity;
+import com.calrolin.advertsales.utils.StoreUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.backend.BackendServer;
+
+/**
+ * J19: settings, opened from the main screen's drawer: the Wi-Fi-only upload switch and the version.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppHarness.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static SettingActivity open(MainActivity main) {
+        AppHarness.tap(main.findViewById(R.id.rv_setting));
+        return AppHarness.started(main, SettingActivity.class);
+    }
+
+    @Test
+    public void theSwitchKeepsWifiOnlyUploadAndTheVersionShows() throws Exception {
+        MainActivity main = AppHarness.logIn(1).get();
+
+        SettingActivity settings = open(main);
+        Switch wifiOnly = settings.findViewById(R.id.sw_upload_only_wifi);
+        assertTrue(wifiOnly.isChecked());
+        assertEquals("版本：1.0.0", ((TextView) settings.findViewById(R.id.tv_version)).getText().toString());
+        wifiOnly.performClick();
+        assertFalse(StoreUtils.<Boolean>getConfig(StoreUtils.Config.UploadPictureOnlyWifi));
+        AppHarness.tap(settings.findViewById(R.id.toolbar_back));
+        assertTrue(settings.isFinishing());
+
+        assertFalse(((Switch) open(main).findViewById(R.id.sw_upload_only_wifi)).isChecked());
+    }
+}

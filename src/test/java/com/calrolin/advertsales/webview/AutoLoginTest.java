@@ -1,0 +1,76 @@
+package com.calrolin.advertsales.webview;
+
+import static com.calrolin.advertsales.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.BottomNavigationView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.calrolin.advertsales.AppHarness;
+import com.calrolin.advertsales.R;
+import com.calrolin.advertsales.main.MainActivity;
+import com.calrolin.advertsales.utils.StoreUtils;
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.BackendServer;
+
+/**
+ * J3: a launch with a stored refresh token verifies it and opens MainActivity; a refused token
+ * leaves the login page up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AutoLoginTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppHarness.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void theNextLaunchVerifiesTheStoredTokenAndOpensMain() throws Exception {
+        AppHarness.logIn(1);
+
+        LoginActivity login = AppHarness.launch().get();
+
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertTrue(login.isFinishing());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        assertEquals(3, ((BottomNavigationView) main.findViewById(R.id.bn_navigate)).getMenu().size());
+    }
+
+    @Test
+    public void aRefusedTokenLeavesTheLoginPageUp() {
+        StoreUtils.setRefreshToken("expired");
+
+        LoginActivity login = AppHarness.launch().get();
+
+        MaterialDialog loading = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("自动登录中……", loading.getContentView().getText().toString());
+        waitFor(() -> !loading.isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+        BridgeWebView webView = login.findViewById(R.id.webView);
+        assertEquals("http://portal.example/#/app/login", webView.getLoadedUrls().get(0));
+    }
+}
