@@ -26,8 +26,8 @@ for aar in "$target"/aar/*/; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "${aar}AndroidManifest.xml" | head -1)
     packages="$packages${packages:+:}$pkg"
   fi
-  # androidx.core stands beside support-compat only for utilcode's classes: its res/ repeats
-  # support-compat's, from which its R is made
+  # the androidx AARs stand beside the support libraries only for utilcode's classes: their res/
+  # repeats the support libraries', from which their R is made
   case "$aar" in */androidx.*) continue ;; esac
   if [ -d "${aar}res" ] && [ -n "$(ls -A "${aar}res")" ]; then args+=(-S "${aar}res"); fi
 done

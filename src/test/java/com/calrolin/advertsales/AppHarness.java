@@ -2,22 +2,39 @@ package com.calrolin.advertsales;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calrolin.advertsales.di.HttpModule;
 import com.calrolin.advertsales.di.TokenInterceptor;
+import com.calrolin.advertsales.main.EditActivity;
+import com.calrolin.advertsales.main.ListActivity;
 import com.calrolin.advertsales.main.MainActivity;
+import com.calrolin.advertsales.model.local.FileResEntity;
+import com.calrolin.advertsales.model.local.InstanceEntity;
 import com.calrolin.advertsales.utils.StoreUtils;
 import com.calrolin.advertsales.webview.LoginActivity;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +46,10 @@ import okhttp3.Response;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
 
@@ -140,5 +161,123 @@ public final class AppHarness {
     public static <T extends Activity> T started(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * A list page's first request for rows.
+     */
+    public static final String FIRST_PAGE = "{\"type\":\"items\",\"page\":1,\"pageSize\":20}";
+
+    /**
+     * The page of the ListFragment the main screen shows.
+     */
+    public static BridgeWebView shownPage(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.getUserVisibleHint()) {
+                return fragment.getView().findViewById(R.id.webViewInFragment);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Grants every permission the app asks for, as a user who allowed them all.
+     */
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /**
+     * Opens an offline edit screen as a user does (every permission granted): logs in, taps
+     * the offline list's tab (巡检), accepts the download prompt and waits for rows and photos,
+     * taps the group of instance 1, and in the list that opens taps instance instanceId (1 to 3).
+     */
+    public static EditActivity openOfflineEdit(int instanceId) throws Exception {
+        grantPermissions();
+        MainActivity main = logIn(1).get();
+        BottomNavigationView tabs = main.findViewById(R.id.bn_navigate);
+        tabs.setSelectedItemId(tabs.getMenu().getItem(1).getItemId());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        BridgeWebView list = shownPage(main);
+        waitFor(() -> !list.getLoadedUrls().isEmpty());
+        callFromPage(list, "getData", FIRST_PAGE);
+        callFromPage(list, "tapRow", "{\"id\":1}");
+        Activity members = started(main, ListActivity.class);
+        callFromPage(members.findViewById(R.id.webView), "getData", FIRST_PAGE);
+        callFromPage(members.findViewById(R.id.webView), "tapRow", "{\"id\":" + instanceId + "}");
+        EditActivity edit = started(members, EditActivity.class);
+        while (shadowOf(edit).getNextStartedActivityForResult() != null) {
+            // the starts so far are also kept as starts for a result: a test reads what comes next
+        }
+        return edit;
+    }
+
+    /**
+     * The text of the latest toast, made by Toast.makeText or (utilcode's ToastUtils) with a view.
+     */
+    public static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        TextView text = toast == null || toast.getView() == null ? null
+                : toast.getView().findViewById(android.R.id.message);
+        return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * What attaching a file leaves (ActivityHelper): row id of module 12 (refer id 100) holding
+     * the entry, with the resource's id, in "<105>", and the resource related to that row.
+     */
+    public static void attach(FileResEntity resource, int id, JSONObject entry) throws Exception {
+        entry.put("fileResEntityId", resource.getId());
+        JSONObject row = new JSONObject();
+        row.put("id", id);
+        row.put("<105>", Collections.singletonList(entry));
+        InstanceEntity instance = new InstanceEntity();
+        instance.setTmId(12);
+        instance.setCiId(id);
+        instance.setJson(row.toJSONString());
+        InstanceEntity.insert(Collections.singletonList(instance));
+        Map<String, Object> relation = new TreeMap<>();
+        relation.put("tmId", 12);
+        relation.put("cmId", 100);
+        relation.put("formula", "<105>");
+        relation.put("instanceIds", Collections.singletonList(id));
+        relation.put("instanceIdsForQuery", Collections.singletonList(id));
+        resource.setRelations(Collections.singletonList(relation));
+        resource.update();
+    }
+
+    /**
+     * The entry of the file in "<105>" of row id of module 12.
+     */
+    public static JSONObject entry(int id) {
+        return JSON.parseObject(InstanceEntity.query(12, id).getJson()).getJSONArray("<105>").getJSONObject(0);
+    }
+
+    /**
+     * Ends a service's polling thread (its stop flag, then waits for the thread; reflection only
+     * to clean up) and destroys the service.
+     */
+    public static void stop(ServiceController<?> controller, String stopFlag) throws Exception {
+        Object service = controller.get();
+        Field stop = service.getClass().getDeclaredField(stopFlag);
+        stop.setAccessible(true);
+        stop.set(service, true);
+        Field thread = service.getClass().getDeclaredField("mThread");
+        thread.setAccessible(true);
+        ((Thread) thread.get(service)).join(10_000);
+        controller.destroy();
+    }
+
+    /**
+     * Puts the device on Wi-Fi (Robolectric's default network is mobile).
+     */
+    public static void wifi() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 }

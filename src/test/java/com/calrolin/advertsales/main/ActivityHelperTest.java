@@ -1,0 +1,153 @@
+package com.calrolin.advertsales.main;
+
+import static com.calrolin.advertsales.main.EditActivityTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.media.ExifInterface;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.calrolin.advertsales.AppHarness;
+import com.calrolin.advertsales.R;
+import com.calrolin.advertsales.model.local.CompressTaskEntity;
+import com.calrolin.advertsales.photo.TakePhotoActivity;
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.BackendServer;
+
+/**
+ * J11: a photo taken with the camera or picked from the album is attached to the instance in
+ * every module that shows it, with its EXIF time and place, and queued for compression.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityHelperTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppHarness.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /**
+     * Plays the page's takePhoto; returns a holder that gets the page's answer.
+     */
+    private static String[] takePhoto(BridgeWebView page, String data) {
+        String[] answer = {null};
+        page.callFromPage("takePhoto", data, a -> answer[0] = a);
+        return answer;
+    }
+
+    @Test
+    public void albumPhotoIsAttachedEverywhereAndQueuedForCompression() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_DATETIME, "2024:05:06 07:08:09");
+        exif.setLatLong(32.06, 118.78);
+        exif.saveAttributes();
+        EditActivity edit = AppHarness.openOfflineEdit(2);
+        BridgeWebView page = edit.findViewById(R.id.webView);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+
+        String[] answer = takePhoto(page, "{\"id\":2,\"formula\":\"<105>\",\"placeholder\":\"照片\"}");
+        AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从相册选取
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        TakePhotoActivity album = Robolectric.buildActivity(TakePhotoActivity.class, pick).setup().get();
+        Intent gallery = shadowOf(album).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(album.getContentResolver()).registerInputStream(picked, new FileInputStream(photo));
+        shadowOf(album).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(edit).receiveResult(pick, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        AppHarness.waitFor(() -> answer[0] != null);
+
+        CompressTaskEntity task = CompressTaskEntity.queryOne();
+        assertEquals(shadowOf(album).getResultIntent().getStringArrayExtra("url_path_array")[0], task.getPath());
+        assertEquals(Collections.singletonList(2), task.getInstanceIds());
+        for (int tenantModuleId : new int[]{12, 14}) {
+            JSONObject file = row(tenantModuleId, 2).getJSONArray("<105>").getJSONObject(0);
+            assertEquals((long) task.getFileResEntityId(), file.getLongValue("fileResEntityId"));
+            assertEquals("2024:05:06 07:08:09", file.getString("shotAt"));
+            assertEquals(118.78, JSON.parseObject(file.getString("location")).getDoubleValue("lng"), 1e-6);
+            assertEquals("已传：1", row(tenantModuleId, 2).getString("<105>#summary"));
+        }
+        assertEquals("updateData", page.getCallsToPage().get(page.getCallsToPage().size() - 1).handlerName);
+    }
+
+    /**
+     * The camera writes where the app asks; a shot without EXIF is timed now and placed nowhere.
+     * With the camera refused, a dialog leads to the app's settings.
+     */
+    @Test
+    public void cameraPhotoAndRefusedPermission() throws Exception {
+        EditActivity edit = AppHarness.openOfflineEdit(3);
+        BridgeWebView page = edit.findViewById(R.id.webView);
+
+        String[] answer = takePhoto(page, "{\"id\":3,\"formula\":\"<105>\",\"onlyCamera\":true}");
+        AppHarness.waitFor(() -> shadowOf(edit).peekNextStartedActivityForResult() != null);
+        Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the provider's name "mediarray" stands for external storage's mediarray/
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(Environment.getExternalStorageDirectory(), output.getPath()));
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+        AppHarness.waitFor(() -> answer[0] != null);
+        JSONObject file = row(12, 3).getJSONArray("<105>").getJSONObject(1);
+        assertTrue(file.getString("shotAt").startsWith(new SimpleDateFormat("yyyy:MM:dd").format(new Date())));
+        assertNull(file.get("location"));
+        assertTrue(CompressTaskEntity.queryOne().getPath().contains("/mediarray/"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        takePhoto(page, "{\"id\":3,\"formula\":\"<105>\"}");
+        AppHarness.waitFor(() -> edit.getFragmentManager().findFragmentByTag("RxPermissions") != null);
+        edit.getFragmentManager().findFragmentByTag("RxPermissions").onRequestPermissionsResult(42,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.waitFor(() -> Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(
+                shadowOf(edit).peekNextStartedActivity().getAction()));
+        Intent settings = shadowOf(edit).getNextStartedActivity();
+        assertEquals("package:com.calrolin.advertsales", settings.getDataString());
+    }
+}
