@@ -153,14 +153,22 @@ public final class AppHarness {
         callFromPage(webView, "setAccessToken", tokens.getString("access_token"));
         callFromPage(webView, "setRefreshToken", tokens.getString("refresh_token"));
         webView.callFromPage("hide", null, null);
+        return Robolectric.buildActivity(MainActivity.class, nextStarted(login, MainActivity.class)).setup();
+    }
+
+    /**
+     * Waits for the next screen of that class the app starts; what it started before (such as a
+     * permission request) is passed over.
+     */
+    public static Intent nextStarted(Activity from, Class<? extends Activity> type) {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                && next[0].getComponent() != null && type.getName().equals(next[0].getComponent().getClassName()));
+        return next[0];
     }
 
     public static <T extends Activity> T started(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, nextStarted(from, type)).setup().get();
     }
 
     /**

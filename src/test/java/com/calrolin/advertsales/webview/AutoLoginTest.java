@@ -52,10 +52,9 @@ public class AutoLoginTest {
 
         LoginActivity login = AppHarness.launch().get();
 
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        Intent next = AppHarness.nextStarted(login, MainActivity.class);
         assertTrue(login.isFinishing());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(3, ((BottomNavigationView) main.findViewById(R.id.bn_navigate)).getMenu().size());
     }
 
