@@ -8,7 +8,9 @@ import java.util.List;
 import org.greenrobot.greendao.annotation.Convert;
 import org.greenrobot.greendao.annotation.Entity;
 import org.greenrobot.greendao.annotation.Id;
+import org.greenrobot.greendao.query.QueryBuilder;
 
+import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
@@ -18,6 +20,7 @@ import lombok.NoArgsConstructor;
 @Data
 @Entity
 @NoArgsConstructor
+@AllArgsConstructor
 public class UploadTaskEntity {
 
     public final static int STATUS_INIT = 0;
@@ -62,20 +65,6 @@ public class UploadTaskEntity {
      */
     private int status = STATUS_INIT;
     private String errorMsg;
-
-    public UploadTaskEntity(Long id, long fileResEntityId, String path, String formula, String placeholder,
-                            List<Integer> instanceIds, String shotAt, String location, int status, String errorMsg) {
-        this.id = id;
-        this.fileResEntityId = fileResEntityId;
-        this.path = path;
-        this.formula = formula;
-        this.placeholder = placeholder;
-        this.instanceIds = instanceIds;
-        this.shotAt = shotAt;
-        this.location = location;
-        this.status = status;
-        this.errorMsg = errorMsg;
-    }
 
     /**
      * Saves a new task with status STATUS_INIT and returns it with its id.
@@ -127,18 +116,19 @@ public class UploadTaskEntity {
      * tasks (failed ones are retried). Uploaded tasks and tasks whose file is gone are left out.
      */
     public static List<UploadTaskEntity> queryAllUnupload() {
-        return DbHelper.getDaoSession().getUploadTaskEntityDao().queryBuilder()
-                .where(UploadTaskEntityDao.Properties.Status.in(STATUS_INIT, STATUS_UPLOADING, STATUS_UPLOAD_FAILED))
-                .list();
+        return unuploaded().list();
     }
 
     /**
      * The number of tasks queryAllUnupload returns.
      */
     public static long queryAllUnuploadCount() {
+        return unuploaded().count();
+    }
+
+    private static QueryBuilder<UploadTaskEntity> unuploaded() {
         return DbHelper.getDaoSession().getUploadTaskEntityDao().queryBuilder()
-                .where(UploadTaskEntityDao.Properties.Status.in(STATUS_INIT, STATUS_UPLOADING, STATUS_UPLOAD_FAILED))
-                .count();
+                .where(UploadTaskEntityDao.Properties.Status.in(STATUS_INIT, STATUS_UPLOADING, STATUS_UPLOAD_FAILED));
     }
 
     /**
