@@ -43,6 +43,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -67,8 +68,8 @@ public final class AppHarness {
     }
 
     /**
-     * Starts a backend with the sample data and points the app at it. Call from @Before, after
-     * Robolectric has created APP; stop it in @After.
+     * Starts a backend with the sample data and points the app at it, once Robolectric has created
+     * APP (tests take it through the Backend rule); the caller stops it.
      */
     public static BackendServer startBackend() throws Exception {
         BackendServer backend = BackendServer.start(0, new File("stubs/backend-data.json"));
@@ -85,6 +86,26 @@ public final class AppHarness {
         build.setAccessible(true);
         refresher.set(null, build.invoke(null));
         return backend;
+    }
+
+    /**
+     * The backend of one test (startBackend). After the test, what it left on the main looper runs
+     * (as Android would; ButterKnife takes no click until its last one is done), then the backend
+     * stops.
+     */
+    public static class Backend extends ExternalResource {
+        public BackendServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            server = startBackend();
+        }
+
+        @Override
+        protected void after() {
+            shadowOf(Looper.getMainLooper()).idle();
+            server.stop();
+        }
     }
 
     /**

@@ -39,8 +39,7 @@ import java.util.Collections;
 import java.util.Date;
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,8 +49,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.backend.BackendServer;
-
 /**
  * J8: a row tap opens the module its row action names (the list branch: ListActivityTest).
  * J11: a photo taken with the camera or picked from the album is attached to the instance in
@@ -60,17 +57,8 @@ import stub.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityHelperTest {
 
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppHarness.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
 
     /**
      * Plays the page's takePhoto; returns a holder that gets the page's answer.

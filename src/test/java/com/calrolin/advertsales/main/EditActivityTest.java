@@ -18,14 +18,11 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stub.backend.BackendServer;
 
 /**
  * J10: the edit screen serves its page the layout, controls, instance and extension fields,
@@ -34,17 +31,8 @@ import stub.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
 
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppHarness.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
 
     static JSONObject row(int tenantModuleId, int id) {
         return JSON.parseObject(InstanceEntity.query(tenantModuleId, id).getJson());
@@ -114,7 +102,7 @@ public class EditActivityTest {
 
         assertEquals("GG-001", call(page, "getData", "{\"type\":\"instance\"}").getJSONObject("data").getString("<101>"));
         assertEquals(3, call(page, "getExtensionFieldById", "{\"id\":99}").getIntValue("errorCode"));
-        backend.stop();
+        backend.server.stop();
         assertEquals(4, call(page, "layoutSave", "{\"f-status\":\"空闲\"}").getIntValue("errorCode"));
         assertTrue(AppHarness.latestToast().startsWith("操作失败！"));
     }

@@ -48,8 +48,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,8 +56,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stub.backend.BackendServer;
 
 /**
  * J6 and J7: the list pages of MainActivity, online and offline, played through their page.
@@ -68,17 +65,8 @@ public class ListFragmentTest {
 
     static final String PAGE_1 = "{\"type\":\"items\",\"page\":1,\"pageSize\":20}";
 
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppHarness.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
 
     static ListFragment page(MainActivity main, int tenantModuleId) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -284,7 +272,7 @@ public class ListFragmentTest {
         assertEquals("GG-001", row.getString("title"));
         assertEquals("photos/gg-001-1.png", row.getJSONArray("leftThumbnail").getJSONObject(0).getString("path"));
 
-        backend.stop();
+        backend.server.stop();
         assertEquals(1, getData(webView, PAGE_1).getIntValue("errorCode"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("下载失败："));
     }

@@ -44,8 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,27 +54,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.backend.BackendServer;
-
 /**
  * J4 and J5: the main screen after login, its drawer, and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppHarness.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        // Runs what the last click posted (ButterKnife enables clicks again), as Android would.
-        shadowOf(Looper.getMainLooper()).idle();
-        backend.stop();
-    }
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
 
     private static List<Fragment> pages(MainActivity main) {
         PagerAdapter adapter = main.mViewPager.getAdapter();
@@ -148,7 +134,7 @@ public class MainActivityTest {
     @Test
     public void drawerEntriesOpenTheirScreensAndClearCacheRebuildsThePages() throws Exception {
         MainActivity main = AppHarness.logIn(1).get();
-        String base = backend.getUrl();
+        String base = backend.server.getUrl();
 
         main.findViewById(R.id.rl_message).performClick();
         BridgeWebView page = opened(main, CommonWebViewActivity.class).findViewById(R.id.webView);
@@ -205,7 +191,7 @@ public class MainActivityTest {
         MainActivity main = AppHarness.logIn(1).get();
         // With the backend gone the wiped modules are not fetched again: every page is empty, and
         // a second clear finds the same (no) modules and keeps its pages.
-        backend.stop();
+        backend.server.stop();
 
         clearCache(main).getActionButton(DialogAction.POSITIVE).performClick();
         AppHarness.waitFor(() -> ShadowToast.getTextOfLatestToast() != null

@@ -18,14 +18,13 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-
-import stub.backend.BackendServer;
 
 /**
  * J14: DownloadTaskService fetches each queued file in two sizes into the store, on Wi-Fi only,
@@ -36,7 +35,8 @@ public class DownloadTaskServiceTest {
 
     private static final String PATH = "photos/gg-001-1.png";
 
-    private BackendServer backend;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
     private DownloadTaskEntity task;
     private ServiceController<DownloadTaskService> service;
 
@@ -46,7 +46,6 @@ public class DownloadTaskServiceTest {
      */
     @Before
     public void setUp() throws Exception {
-        backend = AppHarness.startBackend();
         FileResEntity resource = FileResEntity.insert("<105>", null);
         JSONObject entry = new JSONObject();
         entry.put("id", 501);
@@ -61,7 +60,6 @@ public class DownloadTaskServiceTest {
     @After
     public void tearDown() throws Exception {
         AppHarness.stop(service, "isStop");
-        backend.stop();
     }
 
     private int status() {
@@ -97,7 +95,7 @@ public class DownloadTaskServiceTest {
     public void waitsForWifiAndMarksFailures() throws Exception {
         Thread.sleep(1500);
         assertEquals(DownloadTaskEntity.STATUS_INIT, status());
-        backend.stop();
+        backend.server.stop();
         AppHarness.wifi();
         AppHarness.waitFor(() -> status() == DownloadTaskEntity.STATUS_DOWNLOAD_FAILED);
         assertNotNull(AppHarness.entry(1).getString("downloadErrorMsg"));

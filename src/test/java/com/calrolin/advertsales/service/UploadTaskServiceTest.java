@@ -21,16 +21,14 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-
-import stub.backend.BackendServer;
 
 /**
  * J13: UploadTaskService sends each compressed photo to the server (only on Wi-Fi when so set),
@@ -41,17 +39,12 @@ public class UploadTaskServiceTest {
 
     private static final byte[] PHOTO = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9};
 
-    private BackendServer backend;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
 
     @Before
     public void setUp() throws Exception {
-        backend = AppHarness.startBackend();
         StoreUtils.setToken(AppHarness.passwordGrant(AppHarness.USER, AppHarness.PASSWORD, 1).getString("access_token"));
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /**
@@ -98,7 +91,7 @@ public class UploadTaskServiceTest {
         assertEquals(UploadTaskService.INTENT_UPLOADED, uploaded.getAction());
         assertEquals(12, uploaded.getIntExtra("tenantModuleId", 0));
         assertEquals(2, uploaded.getIntExtra("instanceId", 0));
-        Request download = new Request.Builder().url(backend.getUrl() + "ci/file/download?path=" + path).build();
+        Request download = new Request.Builder().url(backend.server.getUrl() + "ci/file/download?path=" + path).build();
         try (Response response = new OkHttpClient().newCall(download).execute()) {
             assertArrayEquals(PHOTO, response.body().bytes());
         }

@@ -12,13 +12,10 @@ import com.calrolin.advertsales.R;
 import com.calrolin.advertsales.main.MainActivity;
 import com.calrolin.advertsales.utils.StoreUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stub.backend.BackendServer;
 
 /**
  * J19: settings, opened from the main screen's drawer: the Wi-Fi-only upload switch and the version.
@@ -26,17 +23,8 @@ import stub.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppHarness.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
 
     private static SettingActivity open(MainActivity main) {
         AppHarness.tap(main.findViewById(R.id.rv_setting));

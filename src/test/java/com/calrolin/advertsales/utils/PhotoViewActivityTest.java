@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.media.ExifInterface;
 import android.widget.ImageView;
@@ -30,8 +29,7 @@ import javax.imageio.ImageIO;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,8 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.backend.BackendServer;
-
 /**
  * J15: a stored photo opened from an edit page's file, and its long-press actions.
  */
@@ -52,18 +48,8 @@ public class PhotoViewActivityTest {
 
     private static final String PHOTO = "photos/gg-001-1.png";
 
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppHarness.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idle();
-        backend.stop();
-    }
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
 
     /**
      * The gallery. Robolectric's default graphics cannot decode a file for MediaStore on this SDK,
@@ -89,11 +75,7 @@ public class PhotoViewActivityTest {
         BridgeWebView list = main.findViewById(R.id.webViewInFragment);
         AppHarness.callFromPage(list, "getData", "{\"type\":\"items\",\"page\":1,\"pageSize\":20}");
         AppHarness.callFromPage(list, "tapRow", "{\"id\":1}");
-        Intent[] next = new Intent[1];
-        // (the main screen's permission request is started too)
-        AppHarness.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
-                && next[0].getComponent() != null);
-        EditActivity edit = org.robolectric.Robolectric.buildActivity(EditActivity.class, next[0]).setup().get();
+        EditActivity edit = AppHarness.started(main, EditActivity.class);
 
         FileResEntity.insert(PHOTO, "<105>", "<105>", bytes, bytes);
         AppHarness.callFromPage(edit.findViewById(R.id.webView), "tapFile",
@@ -117,7 +99,7 @@ public class PhotoViewActivityTest {
     @Test
     @Config(shadows = ShadowGallery.class)
     public void aStoredPhotoIsShownAndALongPressSavesItOrShowsItsInfo() throws Exception {
-        Request download = new Request.Builder().url(backend.getUrl() + "ci/file/download?path=" + PHOTO).build();
+        Request download = new Request.Builder().url(backend.server.getUrl() + "ci/file/download?path=" + PHOTO).build();
         byte[] png = new OkHttpClient().newCall(download).execute().body().bytes();
 
         PhotoViewActivity viewer = openStoredPhoto(png);

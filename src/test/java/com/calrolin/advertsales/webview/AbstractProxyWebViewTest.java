@@ -21,8 +21,7 @@ import com.calrolin.advertsales.main.MainActivity;
 import com.calrolin.advertsales.utils.StoreUtils;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stub.backend.BackendServer;
 
 /**
  * J16: the page bridge every web screen hosts, played on CommonWebViewActivity.
@@ -41,17 +38,8 @@ public class AbstractProxyWebViewTest {
 
     private static final String OK = "{\"errorCode\":0,\"msg\":\"ok\"}";
 
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppHarness.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
 
     /** A page call that gets no answer. */
     private static void play(BridgeWebView page, String handler, String data) {
@@ -65,7 +53,7 @@ public class AbstractProxyWebViewTest {
         AppHarness.tap(main.findViewById(R.id.rv_center));
         CommonWebViewActivity screen = AppHarness.started(main, CommonWebViewActivity.class);
         BridgeWebView page = screen.findViewById(R.id.webView);
-        assertEquals(backend.getUrl() + "remote/#/menu", page.getUrl());
+        assertEquals(backend.server.getUrl() + "remote/#/menu", page.getUrl());
 
         JSONObject tokens = AppHarness.passwordGrant(AppHarness.USER, AppHarness.PASSWORD, 1);
         String access = tokens.getString("access_token");
@@ -104,9 +92,9 @@ public class AbstractProxyWebViewTest {
         assertTrue(next.isFinishing());
         // The page follows a link inside itself (Robolectric keeps no history of its own loads).
         shadowOf(page).pushEntryToHistory(page.getUrl());
-        shadowOf(page).pushEntryToHistory(backend.getUrl() + "remote/#/profile");
+        shadowOf(page).pushEntryToHistory(backend.server.getUrl() + "remote/#/profile");
         play(page, "navigateBack", null);
-        assertEquals(backend.getUrl() + "remote/#/menu", page.getUrl());
+        assertEquals(backend.server.getUrl() + "remote/#/menu", page.getUrl());
         play(page, "switchTab", "approvals");
         MainActivity tab = AppHarness.started(screen, MainActivity.class);
         assertEquals(2, ((ViewPager) tab.findViewById(R.id.vp_main_container)).getCurrentItem());

@@ -17,15 +17,12 @@ import com.calrolin.advertsales.main.MainActivity;
 import com.calrolin.advertsales.utils.StoreUtils;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import stub.backend.BackendServer;
 
 /**
  * J3: a launch with a stored refresh token verifies it and opens MainActivity; a refused token
@@ -34,17 +31,8 @@ import stub.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
 
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppHarness.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
 
     @Test
     public void theNextLaunchVerifiesTheStoredTokenAndOpensMain() throws Exception {

@@ -20,15 +20,13 @@ import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stub.backend.BackendServer;
 
 /**
  * J17: the web screens' client answers a page's photo URLs from the store, else from BaseUrl.
@@ -38,23 +36,18 @@ public class CommonBridgeWebViewClientTest {
 
     private static final String PHOTO = "file:///android_asset/local/ci/file/download?name=tmp&path=";
 
-    private BackendServer backend;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
     private BridgeWebView page;
     private WebViewClient client;
 
     @Before
     public void setUp() throws Exception {
-        backend = AppHarness.startBackend();
         page = Robolectric.buildActivity(CommonWebViewActivity.class,
                 CommonWebViewActivity.newIntent(RuntimeEnvironment.getApplication(),
                         "file:///android_asset/local/index.html#/list")).setup().get()
                 .findViewById(R.id.webView);
         client = shadowOf(page).getWebViewClient();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /**
@@ -82,7 +75,7 @@ public class CommonBridgeWebViewClientTest {
 
         assertArrayEquals(full, load(PHOTO + "photos/gg-001-1.png"));
         assertArrayEquals(small, load(PHOTO + "photos/gg-001-1.png&size=small"));
-        try (InputStream served = new URL(backend.getUrl() + "ci/file/download?path=photos/gg-003-1.png").openStream()) {
+        try (InputStream served = new URL(backend.server.getUrl() + "ci/file/download?path=photos/gg-003-1.png").openStream()) {
             assertArrayEquals(served.readAllBytes(), load(PHOTO + "photos/gg-003-1.png&size=small"));
         }
     }

@@ -9,13 +9,10 @@ import com.calrolin.advertsales.model.local.TenantModuleEntity;
 import com.calrolin.advertsales.model.local.UserInfoEntity;
 import com.calrolin.advertsales.utils.StoreUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stub.backend.BackendServer;
 
 /**
  * J2: the login page hands over its tokens and signals done; the user, menus and modules are
@@ -24,17 +21,8 @@ import stub.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppHarness.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
 
     @Test
     public void logInStoresTheUserAndOpensMain() throws Exception {
