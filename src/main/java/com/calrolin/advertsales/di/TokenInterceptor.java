@@ -97,6 +97,7 @@ public class TokenInterceptor implements Interceptor {
 
             Request newRequest = newRequestBuilder.build();
 
+            response.close();
             Response retriedResponse = chain.proceed(newRequest);
             level--;
             return retriedResponse;

@@ -1,11 +1,13 @@
 package com.calrolin.advertsales.di;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import com.calrolin.advertsales.AppHarness;
 import com.calrolin.advertsales.app.api.ApiService;
 import com.calrolin.advertsales.model.response.TenantModuleInfoResponse;
 import com.calrolin.advertsales.utils.StoreUtils;
@@ -28,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import retrofit2.HttpException;
 
+import stub.backend.BackendServer;
+
 /**
  * The HTTP session (J18) as the app joins it: HttpModule's providers through the Dagger factories,
  * the header interceptor, TokenInterceptor and ApiService, against a server inside the test.
@@ -45,8 +49,7 @@ public class HttpSessionTest {
     public void setUp() throws Exception {
         server.start();
         oldBaseUrl = System.setProperty(BASE_URL, server.url("/").toString());
-        Application app = RuntimeEnvironment.getApplication();
-        StoreUtils.setContext(app);
+        StoreUtils.setContext(RuntimeEnvironment.getApplication());
         StoreUtils.setToken("t1");
         StoreUtils.setRefreshToken("r1");
         StoreUtils.setDomainId(7);
@@ -57,7 +60,15 @@ public class HttpSessionTest {
         cached.setAccessible(true);
         cached.set(null, null);
         TokenInterceptor.apiService = HttpModule.generateApiService();
-        apiService = HttpModule_ProviderApiServiceFactory.create(
+        apiService = sessionApiService();
+    }
+
+    /**
+     * The ApiService of the DI graph (HttpModule's providers), on the API URL set now.
+     */
+    private static ApiService sessionApiService() {
+        Application app = RuntimeEnvironment.getApplication();
+        return HttpModule_ProviderApiServiceFactory.create(
                 HttpModule_ProviderRetrofitFactory.create(
                         HttpModule_ProviderRetrofitBuilderFactory.create(),
                         HttpModule_ProviderOkHttpClientFactory.create(() -> app,
@@ -102,26 +113,27 @@ public class HttpSessionTest {
     }
 
     @Test
-    public void a401RefreshesWithTheRefreshTokenStoresTheNewTokensAndRetriesOnce() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(401));
-        server.enqueue(json("{\"access_token\":\"t2\",\"refresh_token\":\"r2\"}"));
-        server.enqueue(json("{\"code\":0,\"data\":{\"id\":\"u1\",\"tenantId\":7}}"));
+    public void theBackends401RefreshesStoresTheNewTokensAndTheRetriedAnswerReachesTheCaller() throws Exception {
+        BackendServer backend = AppHarness.startBackend();
+        try {
+            String refreshToken = AppHarness.passwordGrant(AppHarness.USER, AppHarness.PASSWORD, 2)
+                    .getString("refresh_token");
+            StoreUtils.setRefreshToken(refreshToken);
+            StoreUtils.setDomainId(1);
+            ApiService session = sessionApiService();
 
-        assertEquals("u1", apiService.getUserInfo().blockingFirst().getData().getId());
-
-        RecordedRequest first = server.takeRequest();
-        assertEquals("bearer t1", first.getHeader("Authorization"));
-        RecordedRequest refresh = server.takeRequest();
-        assertEquals("POST /auth/oauth/token HTTP/1.1", refresh.getRequestLine());
-        assertNull(refresh.getHeader("Authorization"));
-        assertEquals("{\"grant_type\":\"refresh_token\",\"refresh_token\":\"r1\",\"tenantId\":7}",
-                refresh.getBody().readUtf8());
-        RecordedRequest retry = server.takeRequest();
-        assertEquals(first.getPath(), retry.getPath());
-        assertEquals("bearer t2", retry.getHeader("Authorization"));
-        assertEquals(3, server.getRequestCount());
-        assertEquals("t2", StoreUtils.getToken());
-        assertEquals("r2", StoreUtils.getRefreshToken());
+            // an access token the server does not know gets its 401 with a JSON body; the refresh
+            // grant switches the refresh token to the stored tenant, and only a valid bearer gets 200
+            assertEquals(1, session.getUserInfo().blockingFirst().getData().getTenantId());
+            String newToken = StoreUtils.getToken();
+            assertNotEquals("t1", newToken);
+            assertEquals(refreshToken, StoreUtils.getRefreshToken());
+            // the next call on the same client reads its own answer
+            assertEquals("广告位", session.getMenuInfo().blockingFirst().getData().get(0).getName());
+            assertEquals(newToken, StoreUtils.getToken());
+        } finally {
+            backend.stop();
+        }
     }
 
     @Test
