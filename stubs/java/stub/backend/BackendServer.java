@@ -463,19 +463,13 @@ public class BackendServer {
 
     /**
      * One group row per distinct value set of the group-by columns, in first-seen order. It
-     * carries the first member's values of those columns and of the "经纬度" (location) column,
-     * and a summary joining the group-by values.
+     * carries its first member's values for every column, then its own id, ids and a summary
+     * joining the group-by values.
      */
     private static List<JSONObject> group(List<JSONObject> rows, JSONArray groupBy, Map<String, JSONObject> columns) {
         List<String> formulas = new ArrayList<>();
         for (Object viewId : groupBy) {
             formulas.add(columns.get(viewId).getString("formula"));
-        }
-        List<String> copied = new ArrayList<>(formulas);
-        for (JSONObject column : columns.values()) {
-            if ("经纬度".equals(column.getString("label"))) {
-                copied.add(column.getString("formula"));
-            }
         }
         Map<String, List<JSONObject>> members = new LinkedHashMap<>();
         for (JSONObject row : rows) {
@@ -489,6 +483,7 @@ public class BackendServer {
         for (List<JSONObject> list : members.values()) {
             JSONObject first = list.get(0);
             JSONObject group = new JSONObject(true);
+            group.putAll(first);
             JSONArray ids = new JSONArray();
             int id = Integer.MAX_VALUE;
             for (JSONObject member : list) {
@@ -504,13 +499,6 @@ public class BackendServer {
                 }
             }
             group.put("summary", summary.toString());
-            for (String key : first.keySet()) {
-                for (String formula : copied) {
-                    if (key.equals(formula) || key.startsWith(formula + "#")) {
-                        group.put(key, first.get(key));
-                    }
-                }
-            }
             groups.add(group);
         }
         return groups;

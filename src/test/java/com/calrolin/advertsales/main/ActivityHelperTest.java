@@ -104,6 +104,11 @@ public class ActivityHelperTest {
             assertEquals(118.78, JSON.parseObject(file.getString("location")).getDoubleValue("lng"), 1e-6);
             assertEquals("已传：1", row(tenantModuleId, 2).getString("<105>#summary"));
         }
+        // the grouped offline list: the member's item in its group row (spot 1, side 西)
+        JSONObject member = row(13, 1).getJSONArray("groups").getJSONObject(1).getJSONArray("items").getJSONObject(0);
+        assertEquals(2, member.getIntValue("id"));
+        assertEquals((long) task.getFileResEntityId(),
+                member.getJSONArray("<105>").getJSONObject(0).getLongValue("fileResEntityId"));
         assertEquals("updateData", page.getCallsToPage().get(page.getCallsToPage().size() - 1).handlerName);
     }
 
