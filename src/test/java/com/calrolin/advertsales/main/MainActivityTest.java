@@ -184,6 +184,8 @@ public class MainActivityTest {
 
         clearCache(main).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(0, UploadTaskEntity.queryAllUnupload().size());
+        // the menus fetched again rebuild the pages before the next test begins
+        AppHarness.waitFor(() -> pages(main).get(0) instanceof ListFragment);
     }
 
     @Test
