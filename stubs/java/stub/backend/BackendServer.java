@@ -176,9 +176,9 @@ public class BackendServer {
                 if ("GET".equals(method) && "/api/user/info".equals(path)) {
                     sendJson(exchange, 200, ok(userInfo(session)));
                 } else if ("GET".equals(method) && "/api/menus".equals(path)) {
-                    sendJson(exchange, 200, ok(menus(session)));
+                    sendJson(exchange, 200, ok(tenantList(session, "menus", "extra")));
                 } else if ("GET".equals(method) && "/api/extension-fields".equals(path)) {
-                    sendJson(exchange, 200, ok(extensionFields(session)));
+                    sendJson(exchange, 200, ok(tenantList(session, "extensionFields", "content")));
                 } else if ("GET".equals(method) && moduleById.matches()) {
                     sendJson(exchange, 200, ok(moduleInfo(module(session, Integer.parseInt(moduleById.group(1))))));
                 } else if ("GET".equals(method) && "/api/tenant-modules".equals(path)) {
@@ -334,24 +334,16 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- menus and modules
 
-    private JSONArray menus(Session session) {
+    /**
+     * The tenant's list under listKey (menus, extensionFields), each entry's textField as JSON text.
+     */
+    private JSONArray tenantList(Session session, String listKey, String textField) {
         JSONArray result = new JSONArray();
-        for (Object o : listOf(tenant(session.tenantId), "menus")) {
-            JSONObject menu = new JSONObject(true);
-            menu.putAll((JSONObject) o);
-            menu.put("extra", asText(menu.get("extra")));
-            result.add(menu);
-        }
-        return result;
-    }
-
-    private JSONArray extensionFields(Session session) {
-        JSONArray result = new JSONArray();
-        for (Object o : listOf(tenant(session.tenantId), "extensionFields")) {
-            JSONObject field = new JSONObject(true);
-            field.putAll((JSONObject) o);
-            field.put("content", asText(field.get("content")));
-            result.add(field);
+        for (Object o : listOf(tenant(session.tenantId), listKey)) {
+            JSONObject entry = new JSONObject(true);
+            entry.putAll((JSONObject) o);
+            entry.put(textField, asText(entry.get(textField)));
+            result.add(entry);
         }
         return result;
     }
@@ -369,7 +361,7 @@ public class BackendServer {
     }
 
     /**
-     * The module as the app reads it: content as JSON text, tenantId filled in.
+     * The module as the app reads it: content as JSON text.
      */
     private JSONObject moduleInfo(JSONObject module) {
         JSONObject info = new JSONObject(true);

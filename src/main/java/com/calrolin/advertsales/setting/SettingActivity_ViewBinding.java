@@ -4,7 +4,6 @@ import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
@@ -24,7 +23,6 @@ public class SettingActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     target.mSwUploadOnlyWifi = Utils.findRequiredViewAsType(source, R.id.sw_upload_only_wifi, "field 'mSwUploadOnlyWifi'", Switch.class);
-    target.mTvVersion = Utils.findRequiredViewAsType(source, R.id.tv_version, "field 'mTvVersion'", TextView.class);
   }
 
   @Override
@@ -35,6 +33,5 @@ public class SettingActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     target.mSwUploadOnlyWifi = null;
-    target.mTvVersion = null;
   }
 }

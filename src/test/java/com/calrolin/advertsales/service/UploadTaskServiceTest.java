@@ -16,6 +16,7 @@ import com.calrolin.advertsales.utils.StoreUtils;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -119,5 +120,31 @@ public class UploadTaskServiceTest {
         } finally {
             AppHarness.stop(service, "isStop");
         }
+    }
+
+    /**
+     * One task at a time is picked: one an earlier run left uploading, then new ones, then failed
+     * ones; each pick marks the rows as uploading and broadcasts it.
+     */
+    @Test
+    public void picksUploadingThenNewThenFailedTasks() throws Exception {
+        StoreUtils.setConfig(StoreUtils.Config.UploadPictureOnlyWifi, false);
+        int[] statuses = {UploadTaskEntity.STATUS_UPLOAD_FAILED, UploadTaskEntity.STATUS_INIT,
+                UploadTaskEntity.STATUS_UPLOADING};
+        for (int id = 1; id <= 3; id++) {
+            UploadTaskEntity task = queueUpload(id);
+            task.setStatus(statuses[id - 1]);
+            task.update();
+        }
+        ServiceController<UploadTaskService> service = start();
+        try {
+            AppHarness.waitFor(() -> UploadTaskEntity.queryAllUnuploadCount() == 0);
+        } finally {
+            AppHarness.stop(service, "isStop");
+        }
+        // a row's first broadcast is its pick, its second the finished upload
+        assertEquals(List.of(3, 2, 1), shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> UploadTaskService.INTENT_UPLOADED.equals(intent.getAction()))
+                .map(intent -> intent.getIntExtra("instanceId", 0)).distinct().collect(Collectors.toList()));
     }
 }

@@ -1,11 +1,9 @@
 package com.calrolin.advertsales.setting;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.calrolin.advertsales.AppHarness;
 import com.calrolin.advertsales.R;
@@ -18,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J19: settings, opened from the main screen's drawer: the Wi-Fi-only upload switch and the version.
+ * J19: settings, opened from the main screen's drawer: the Wi-Fi-only upload switch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -32,13 +30,12 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void theSwitchKeepsWifiOnlyUploadAndTheVersionShows() throws Exception {
+    public void theSwitchKeepsWifiOnlyUpload() throws Exception {
         MainActivity main = AppHarness.logIn(1).get();
 
         SettingActivity settings = open(main);
         Switch wifiOnly = settings.findViewById(R.id.sw_upload_only_wifi);
         assertTrue(wifiOnly.isChecked());
-        assertEquals("版本：1.0.0", ((TextView) settings.findViewById(R.id.tv_version)).getText().toString());
         wifiOnly.performClick();
         assertFalse(StoreUtils.<Boolean>getConfig(StoreUtils.Config.UploadPictureOnlyWifi));
         AppHarness.tap(settings.findViewById(R.id.toolbar_back));

@@ -1,32 +1,16 @@
 package com.calrolin.advertsales.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreUtilsTest {
-
-    @Before
-    public void setUp() {
-        StoreUtils.setContext(RuntimeEnvironment.getApplication());
-    }
-
-    @Test
-    public void uploadOnlyOnWifiDefaultsOnAndKeepsWhatIsSet() {
-        assertTrue(StoreUtils.<Boolean>getConfig(StoreUtils.Config.UploadPictureOnlyWifi));
-        StoreUtils.setConfig(StoreUtils.Config.UploadPictureOnlyWifi, false);
-        assertFalse(StoreUtils.<Boolean>getConfig(StoreUtils.Config.UploadPictureOnlyWifi));
-    }
 
     @Test
     public void idsFromJsonOfEveryNumberTypeAndNothingElse() {

@@ -1,13 +1,21 @@
 package com.calrolin.advertsales.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.calrolin.advertsales.AppHarness;
+import com.calrolin.advertsales.R;
 import com.calrolin.advertsales.main.MainActivity;
 import com.calrolin.advertsales.model.local.TenantModuleEntity;
 import com.calrolin.advertsales.model.local.UserInfoEntity;
 import com.calrolin.advertsales.utils.StoreUtils;
+import com.github.lzyzsd.jsbridge.BridgeWebView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J2: the login page hands over its tokens and signals done; the user, menus and modules are
- * stored and MainActivity opens.
+ * stored and MainActivity opens. A user in no tenant is told so and the login page loads again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -34,5 +42,23 @@ public class LoginTest {
         assertNotNull(user.getMenuItems());
         assertNotNull(TenantModuleEntity.query(user.getMenuItems()[0].getTenantModuleId()));
         assertNotNull(main);
+    }
+
+    @Test
+    public void aUserInNoTenantIsToldAndTheLoginPageLoadsAgain() throws Exception {
+        LoginActivity login = AppHarness.launch().get();
+        BridgeWebView webView = login.findViewById(R.id.webView);
+        JSONObject tokens = AppHarness.passwordGrant("lisi", AppHarness.PASSWORD, 0);
+        AppHarness.callFromPage(webView, "setAccessToken", tokens.getString("access_token"));
+        AppHarness.callFromPage(webView, "setRefreshToken", tokens.getString("refresh_token"));
+        int loads = webView.getLoadedUrls().size();
+        webView.callFromPage("hide", null, null);
+        AppHarness.waitFor(() -> webView.getLoadedUrls().size() > loads);
+
+        assertEquals("获取用户信息失败，请尝试重新登录（0: ok）", AppHarness.latestToast());
+        assertEquals("http://portal.example/#/app/login", webView.getLoadedUrls().get(loads));
+        for (Intent next; (next = shadowOf(login).getNextStartedActivity()) != null; ) {
+            assertNotEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 }

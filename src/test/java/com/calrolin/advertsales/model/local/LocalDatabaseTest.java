@@ -8,10 +8,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calrolin.advertsales.utils.DbHelper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -74,42 +72,14 @@ public class LocalDatabaseTest {
         assertNull(InstanceEntity.query(8, 3));
     }
 
-    /** The order UploadTaskService picks tasks in, skipping those it is already uploading. */
-    private static UploadTaskEntity next(Set<Long> uploading) {
-        UploadTaskEntity entity = UploadTaskEntity.queryUploadingExcept(uploading);
-        if (entity == null) {
-            entity = UploadTaskEntity.queryUnuploadExcept(uploading);
-        }
-        if (entity == null) {
-            entity = UploadTaskEntity.queryUploadFailedExcept(uploading);
-        }
-        return entity;
-    }
-
     @Test
-    public void uploadQueueTakesUploadingThenNewThenFailed() {
-        List<Long> ids = new ArrayList<>();
+    public void tasksNewUploadingOrFailedStillWaitForTheServer() {
         for (int status : new int[]{3, 0, 2, 1, 4}) {
             UploadTaskEntity task = UploadTaskEntity.insert(10L + status, "local_" + status, "photo", "p",
                     Arrays.asList(12, 15), "2024:01:02 03:04:05", null);
             task.setStatus(status);
             task.update();
-            ids.add(task.getId());
         }
-        DbHelper.getDaoSession().clear();
-
-        Set<Long> uploading = new HashSet<>();
-        List<Long> picked = new ArrayList<>();
-        for (UploadTaskEntity task = next(uploading); task != null; task = next(uploading)) {
-            uploading.add(task.getId());
-            picked.add(task.getId());
-        }
-        assertEquals(Arrays.asList(ids.get(3), ids.get(1), ids.get(0)), picked);
-
-        UploadTaskEntity fresh = UploadTaskEntity.queryUnuploadExcept(Collections.emptySet());
-        assertEquals(Arrays.asList(12, 15), fresh.getInstanceIds());
-        assertEquals(10L, fresh.getFileResEntityId());
-        // new, uploading and failed tasks still wait for the server
         assertEquals(3, UploadTaskEntity.queryAllUnuploadCount());
         assertEquals(3, UploadTaskEntity.queryAllUnupload().size());
     }
