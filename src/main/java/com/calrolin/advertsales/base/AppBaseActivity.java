@@ -208,6 +208,7 @@ public abstract class AppBaseActivity extends DaggerAppCompatActivity {
         apiService.getExtensionFields()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(mCompositeDisposable::add)
                 .subscribe(new BaseObserver<ExtensionFieldInfoResponse>() {
                     @Override
                     protected void onSuccess(ExtensionFieldInfoResponse extensionFieldInfoResponse) {
@@ -250,6 +251,7 @@ public abstract class AppBaseActivity extends DaggerAppCompatActivity {
             apiService.getMenuInfo()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(mCompositeDisposable::add)
                     .subscribe(new BaseObserver<MenuInfoResponse>() {
                         @Override
                         protected void onSuccess(MenuInfoResponse menuInfoResponse) {
@@ -293,6 +295,7 @@ public abstract class AppBaseActivity extends DaggerAppCompatActivity {
                                     apiService.getTenantModuleById(menuInfo.getTenantModuleId())
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
+                                            .doOnSubscribe(mCompositeDisposable::add)
                                             .subscribe(tempObserver);
                                 }
                             } else {

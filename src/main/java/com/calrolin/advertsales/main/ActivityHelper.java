@@ -184,21 +184,6 @@ public class ActivityHelper {
      * fails on null. A non-null "ids" replaces "id" entirely.
      */
     public void takePhoto(Map<String, Object> bundle, PureCallback callback) {
-        String directoryName = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-
-        File path = new File(Environment.getExternalStorageDirectory(), "mediarray/" + directoryName);
-        if (!path.exists()) {
-            boolean mkdirs = path.mkdirs();
-            if (!mkdirs) {
-                ToastUtils.toast(mCallback.getContext(), "创建临时文件夹失败！");
-                return;
-            }
-        }
-
-        // Each shot goes to a per-day folder under external storage, named by the current
-        // millisecond, e.g. mediarray/<date>/<millis>.jpg.
-        mPhotoPath = new File(path + "/" + System.currentTimeMillis() + ".jpg");
-
         mPhotoFormula = (String) bundle.get("formula");
         mPhotoPlaceholder = (String) bundle.get("placeholder");
         int id = (int) bundle.get("id");
@@ -282,6 +267,22 @@ public class ActivityHelper {
      * Writes the full-size image to mPhotoPath through EXTRA_OUTPUT.
      */
     private void takePhotoFromCamera() {
+        String directoryName = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+
+        File path = new File(Environment.getExternalStorageDirectory(), "mediarray/" + directoryName);
+        if (!path.exists()) {
+            boolean mkdirs = path.mkdirs();
+            if (!mkdirs) {
+                ToastUtils.toast(mCallback.getContext(), "创建临时文件夹失败！");
+                return;
+            }
+        }
+
+        // Made here, once the storage permission is granted. Each shot goes to a per-day folder
+        // under external storage, named by the current millisecond, e.g.
+        // mediarray/<date>/<millis>.jpg.
+        mPhotoPath = new File(path + "/" + System.currentTimeMillis() + ".jpg");
+
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mPhotoUri = FileProvider.getUriForFile(mCallback.getContext(), "com.calrolin.mediarray.pro.fileprovider", mPhotoPath);
@@ -402,8 +403,8 @@ public class ActivityHelper {
         try {
             // All four steps share one transaction. The resource must be inserted first for its
             // id, the instance updates add relations to it, update() then saves those relations,
-            // and the compress task refers to its id. A failure is logged and the onActivityResult
-            // callback still runs.
+            // and the compress task refers to its id. A failure is logged and toasted, and the
+            // onActivityResult callback still runs.
             DbHelper.getDaoSession().callInTx(() -> {
                 // 1. 文件资源（fileRes）处理
                 FileResEntity entity = FileResEntity.insert(mPhotoFormula, mPhotoPlaceholder);
@@ -422,6 +423,7 @@ public class ActivityHelper {
             });
         } catch (Exception e) {
             Timber.e(e);
+            ToastUtils.toast(mCallback.getContext(), "保存照片失败！" + e.getMessage());
         }
 
     }

@@ -522,6 +522,11 @@ public class EditActivity extends AppBaseActivity {
 
                           List<Map<String, Object>> record = (List) response.getData();
                           Map<String, Object> instance = (record == null || record.isEmpty()) ? null : record.get(0);
+                          // No stored record in the reply is reported the same way.
+                          if (instance == null) {
+                              errorCallback.onCallback(new AbstractProxyWebView.CallResponse(4, response.getMsg()));
+                              return;
+                          }
 
                           List<Integer> ids = new ArrayList<>(1);
                           int newId = 0;
@@ -584,7 +589,7 @@ public class EditActivity extends AppBaseActivity {
                           mActivityHelper.notifyAllSameTenantModule(finalNewId, (tenantModuleEntity, instances, ids1) -> {
                               final Intent intent = new Intent("com.calrolin.mediarray.pro.RELOAD");
                               intent.putExtra("tenantModuleId", tenantModuleEntity.getId());
-                              intent.putExtra("instanceId", mInstanceId);
+                              intent.putExtra("instanceId", finalNewId);
                               sendBroadcast(intent);
                           });
 

@@ -552,8 +552,10 @@ public class ListActivity extends AppBaseActivity {
                     @Override
                     protected void onFailure(String msg) {
                       Timber.e(msg);
-                      // Failure answers the callback with null instead of a response.
-                      callback.onCallback(null);
+                      ListFragment.ListResponse errorResponse = ListFragment.ListResponse.createError();
+                      errorResponse.setMsg(msg);
+                      errorResponse.setData(new ArrayList<>());
+                      callback.onCallback(errorResponse);
                     }
                   });
             }
@@ -562,7 +564,10 @@ public class ListActivity extends AppBaseActivity {
           @Override
           protected void onFailure(String msg) {
             Timber.tag(ListActivity.TAG).e("getInstancesFromServer error: %s", msg);
-            callback.onCallback(null);
+            ListFragment.ListResponse errorResponse = ListFragment.ListResponse.createError();
+            errorResponse.setMsg(msg);
+            errorResponse.setData(new ArrayList<>());
+            callback.onCallback(errorResponse);
           }
         });
   }

@@ -1125,6 +1125,8 @@ public class ListFragment extends AppBaseFragment {
                                             Toast.makeText(getContext(),
                                                     "下载失败：" + msg,
                                                     Toast.LENGTH_LONG).show();
+                                            response.setErrorCode(ListResponse.ERROR_CODE_ERROR);
+                                            response.setMsg(msg);
                                             response.setData(new ArrayList<>());
                                             finalCallback.onCallback(response);
                                         }
@@ -1413,12 +1415,11 @@ public class ListFragment extends AppBaseFragment {
                     .cancelable(true)
                     .canceledOnTouchOutside(false)
                     .onPositive((dialog, action) -> {
-                        // Order matters: local rows and upload tasks are cleared, rows are
-                        // downloaded and saved, the cache tag is stamped, then files are fetched.
-                        // The tag is stamped before the files, so a cancelled file download still
-                        // counts as fresh data.
-                        _clearLocalData();
-
+                        // Order matters: rows are downloaded, local rows and upload tasks are
+                        // cleared and the rows saved, the cache tag is stamped, then files are
+                        // fetched. The tag is stamped before the files, so a cancelled file
+                        // download still counts as fresh data. A failed download keeps the local
+                        // rows and the tag, and only calls callback.
                         List<Map<String, Object>> filesToBeDownloaded = new ArrayList<>();
                         _downloadInstances(filesToBeDownloaded, () -> {
                             InstanceCacheTagEntity.update(mTenantModuleId);
@@ -1427,6 +1428,10 @@ public class ListFragment extends AppBaseFragment {
                                     callback.onCallback();
                                 }
                             });
+                        }, () -> {
+                            if (callback != null) {
+                                callback.onCallback();
+                            }
                         });
                     })
                     .onNegative((dialog, action) -> {
@@ -1458,11 +1463,19 @@ public class ListFragment extends AppBaseFragment {
     /**
      * Downloads every row of this module in one request (pageSize 100000), collects file entries
      * and saves the rows. If the row tap action navigates to another module, that module's related
-     * rows are downloaded too. On every path callback runs before hideProgress.
+     * rows are downloaded too. On every path callback, or failure when a download fails (the local
+     * rows are then kept), runs before hideProgress.
      */
-    private void _downloadInstances(List<Map<String, Object>> filesToBeDownloaded, PureCallback callback) {
+    private void _downloadInstances(List<Map<String, Object>> filesToBeDownloaded, PureCallback callback,
+                                    PureCallback failure) {
         showProgress("正在下载数据……");
         getInstancesFromServer(1, 100000, null, null, listResponse -> {
+            if (listResponse.getErrorCode() != ListResponse.ERROR_CODE_OK) {
+                failure.onCallback();
+                hideProgress();
+                return null;
+            }
+            _clearLocalData();
             List<Map<String, Object>> instances = listResponse.getData();
             showProgress("正在保存数据……");
             for (Map map : instances) {
@@ -1528,7 +1541,10 @@ public class ListFragment extends AppBaseFragment {
                                 callback.onCallback();
                             }
                             hideProgress();
-                        });
+                        }, () -> {
+                            failure.onCallback();
+                            hideProgress();
+                        }, new TreeSet<>(Collections.singleton(mTenantModuleEntity.getKey())));
                         return null;
                     });
                     return null;
@@ -1670,9 +1686,9 @@ public class ListFragment extends AppBaseFragment {
                     if (value1 instanceof V8Object) {
                         V8Object value2 = (V8Object) value1;
                         Object value3 = value2.get("value");
-                        // Calculators are expected to yield whole numbers or booleans, since value
-                        // is read as an Integer.
-                        int value = (Integer) value3;
+                        // A fractional number is cut to its whole part, since values are kept as
+                        // Integer.
+                        int value = ((Number) value3).intValue();
                         Object code = value2.get("code");
                         if (((Integer) code) == 0) {
                             tab.getValues().put(String.valueOf(id), value);
@@ -1696,15 +1712,25 @@ public class ListFragment extends AppBaseFragment {
     }
 
     /**
-     * Downloads the rows of a module reached through a row tap action, after clearing its local
-     * rows. A "list" module fetches the parent rows' "ids"; an "edit" module fetches the parent
-     * rows' own ids. Any other template only shows a toast.
+     * Downloads the rows of a module reached through a row tap action, then replaces its local
+     * rows with them. A "list" module fetches the parent rows' "ids"; an "edit" module fetches the
+     * parent rows' own ids. Any other template only shows a toast. A failed download keeps the
+     * local rows and calls failure. downloadedKeys holds the keys of the modules this download has
+     * reached; reaching one again ends the chain, so modules whose rows open each other are
+     * fetched once each.
      */
     private void _downloadInstancesForTenantModule(TenantModuleEntity tenantModuleEntity,
                                                    List<Map<String, Object>> instances,
                                                    List<Map<String, Object>> filesToBeDownloaded,
-                                                   PureCallback callback) {
-        InstanceEntity.deleteAll(tenantModuleEntity.getId());
+                                                   PureCallback callback,
+                                                   PureCallback failure,
+                                                   Set<String> downloadedKeys) {
+        if (!downloadedKeys.add(tenantModuleEntity.getKey())) {
+            if (callback != null) {
+                callback.onCallback();
+            }
+            return;
+        }
 
         boolean isList = "list".equals(tenantModuleEntity.getTemplate());
         boolean isEdit = "edit".equals(tenantModuleEntity.getTemplate());
@@ -1778,12 +1804,12 @@ public class ListFragment extends AppBaseFragment {
                         @Override
                         protected void onSuccess(InstanceInfoResponse instanceInfoResponse) {
                             List<Map<String, Object>> subInstances = (List) instanceInfoResponse.getData();
-                            // Null data ends this step without saving anything.
+                            // Null data ends the download as failed, without saving anything.
                             if (subInstances == null) {
                                 Timber.d("subInstances == null, json = %s", json);
                                 Timber.d("allSubIds = %s", JSON.toJSONString(allSubInstances));
                                 com.calrolin.platform.widget.ToastUtils.toast(getContext(), "获取数据失败：" + instanceInfoResponse.getMsg());
-                                callback.onCallback();
+                                failure.onCallback();
                                 return;
                             }
                             for (Map map : subInstances) {
@@ -1827,6 +1853,7 @@ public class ListFragment extends AppBaseFragment {
                                     }
                                 }
                             }
+                            InstanceEntity.deleteAll(tenantModuleEntity.getId());
                             _saveToDatabase(subInstances, tenantModuleEntity);
                             String nativeRowTapActionForPro = content.getNativeRowTapActionForPro();
                             if (nativeRowTapActionForPro != null) {
@@ -1854,7 +1881,7 @@ public class ListFragment extends AppBaseFragment {
                                             if (callback != null) {
                                                 callback.onCallback();
                                             }
-                                        });
+                                        }, failure, downloadedKeys);
                                         return null;
                                     });
                                     return;
@@ -1868,9 +1895,8 @@ public class ListFragment extends AppBaseFragment {
                         @Override
                         protected void onFailure(String msg) {
                             Timber.e(msg);
-                            if (callback != null) {
-                                callback.onCallback();
-                            }
+                            Toast.makeText(getContext(), "下载失败：" + msg, Toast.LENGTH_LONG).show();
+                            failure.onCallback();
                         }
                     });
         }

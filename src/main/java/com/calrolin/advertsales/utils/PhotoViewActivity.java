@@ -81,7 +81,11 @@ public class PhotoViewActivity extends AppBaseActivity {
                                         // Only FileNotFoundException is caught. The title gets a
                                         // millisecond timestamp, so repeated saves get distinct
                                         // titles.
-                                        MediaStore.Images.Media.insertImage(getContentResolver(), mPath, "任务照片" + System.currentTimeMillis(), null);
+                                        // A null answer means the media store kept nothing.
+                                        if (MediaStore.Images.Media.insertImage(getContentResolver(), mPath, "任务照片" + System.currentTimeMillis(), null) == null) {
+                                            ToastUtils.toast(PhotoViewActivity.this, "保存失败！");
+                                            return;
+                                        }
                                         // This asks the media scanner to index the original file
                                         // path as well as the copy inserted above.
                                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(mPath))));

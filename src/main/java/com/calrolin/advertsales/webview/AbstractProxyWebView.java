@@ -53,7 +53,7 @@ public abstract class AbstractProxyWebView {
         settings.setUserAgentString(settings.getUserAgentString() + " mediarrayV2App");
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         settings.setUseWideViewPort(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
 
         //
         // 注册处理函数
@@ -262,6 +262,8 @@ public abstract class AbstractProxyWebView {
                 String value = (String) StoreUtils.getConfig(StoreUtils.Config.RawBaseUrl);
                 function.onCallBack(value);
 
+            } else {
+                function.onCallBack(JSON.toJSONString(SetResponse.createUnsupported()));
             }
 
         });

@@ -50,7 +50,7 @@ import timber.log.Timber;
  */
 public class LoginActivity extends AppBaseActivity {
 
-    private static final String LOGIN_URL = "http://portal.example/#/app/login";
+    private static final String LOGIN_URL = "https://portal.example/#/app/login";
     private static final String TAG = "LoginActivity";
     private static final String EXTRA_WEB_URL = "extra_web_url";
 

@@ -113,13 +113,34 @@ public class ActivityHelperTest {
     }
 
     /**
-     * The camera writes where the app asks; a shot without EXIF is timed now and placed nowhere.
-     * With the camera refused, a dialog leads to the app's settings.
+     * With the camera refused, the app still asks for it while storage cannot be written yet (a
+     * file stands where the photo folder goes), and a dialog leads to the app's settings. The
+     * camera writes where the app asks; a shot without EXIF is timed now and placed nowhere.
      */
     @Test
     public void cameraPhotoAndRefusedPermission() throws Exception {
         EditActivity edit = AppHarness.openOfflineEdit(3);
         BridgeWebView page = edit.findViewById(R.id.webView);
+
+        File folder = new File(Environment.getExternalStorageDirectory(), "mediarray");
+        assertTrue(folder.createNewFile());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        takePhoto(page, "{\"id\":3,\"formula\":\"<105>\"}");
+        AppHarness.waitFor(() -> edit.getFragmentManager().findFragmentByTag("RxPermissions") != null);
+        edit.getFragmentManager().findFragmentByTag("RxPermissions").onRequestPermissionsResult(42,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.waitFor(() -> Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(
+                shadowOf(edit).peekNextStartedActivity().getAction()));
+        Intent settings = shadowOf(edit).getNextStartedActivity();
+        assertEquals("package:com.calrolin.advertsales", settings.getDataString());
+        while (shadowOf(edit).getNextStartedActivityForResult() != null) {
+            // the settings page is also kept as a start for a result
+        }
+        assertTrue(folder.delete());
+        AppHarness.grantPermissions();
 
         String[] answer = takePhoto(page, "{\"id\":3,\"formula\":\"<105>\",\"onlyCamera\":true}");
         AppHarness.waitFor(() -> shadowOf(edit).peekNextStartedActivityForResult() != null);
@@ -135,19 +156,6 @@ public class ActivityHelperTest {
         assertTrue(file.getString("shotAt").startsWith(new SimpleDateFormat("yyyy:MM:dd").format(new Date())));
         assertNull(file.get("location"));
         assertTrue(CompressTaskEntity.queryOne().getPath().contains("/mediarray/"));
-
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        takePhoto(page, "{\"id\":3,\"formula\":\"<105>\"}");
-        AppHarness.waitFor(() -> edit.getFragmentManager().findFragmentByTag("RxPermissions") != null);
-        edit.getFragmentManager().findFragmentByTag("RxPermissions").onRequestPermissionsResult(42,
-                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
-        AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHarness.waitFor(() -> Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(
-                shadowOf(edit).peekNextStartedActivity().getAction()));
-        Intent settings = shadowOf(edit).getNextStartedActivity();
-        assertEquals("package:com.calrolin.advertsales", settings.getDataString());
     }
 
     @Test

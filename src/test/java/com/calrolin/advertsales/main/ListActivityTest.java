@@ -94,5 +94,8 @@ public class ListActivityTest {
         JSONObject items = getData(online.findViewById(R.id.webView), PAGE_1);
         assertEquals(List.of(1, 2, 3), ids(items));
         assertEquals(3, items.getIntValue("totalCount"));
+        // a server that does not answer gets the page an error
+        backend.server.stop();
+        assertEquals(1, getData(online.findViewById(R.id.webView), PAGE_1).getIntValue("errorCode"));
     }
 }

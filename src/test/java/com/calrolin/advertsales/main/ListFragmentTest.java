@@ -4,7 +4,9 @@ import static com.calrolin.advertsales.AppHarness.callFromPage;
 import static com.calrolin.advertsales.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -39,8 +41,12 @@ import com.calrolin.advertsales.model.local.UploadTaskEntity;
 import com.calrolin.advertsales.service.UploadTaskService;
 import com.calrolin.advertsales.utils.DbHelper;
 import com.calrolin.advertsales.utils.LocationUtils;
+import com.calrolin.advertsales.utils.StoreUtils;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +62,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.BackendServer;
 
 /**
  * J6 and J7: the list pages of MainActivity, online and offline, played through their page.
@@ -249,6 +257,55 @@ public class ListFragmentTest {
         waitFor(() -> webView.getLoadedUrls().size() == 3);
         assertEquals("网络错误，暂停下载！", ShadowToast.getTextOfLatestToast());
         assertTrue(InstanceEntity.queryAll(13).isEmpty());
+    }
+
+    /**
+     * A download that fails keeps the rows it would replace and the age of the data: a related
+     * module's rows when the server no longer has that module, the list's own when the server
+     * does not answer. The page is answered either way.
+     */
+    @Test
+    public void aFailedDownloadKeepsTheLocalRowsAndTheirAge() throws Exception {
+        MainActivity main = AppHarness.logIn(1).get();
+        BridgeWebView webView = downloadOfflineList(main);
+        long updated = InstanceCacheTagEntity.query(13).getUpdateTime();
+
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), UTF_8));
+        data.getJSONArray("tenants").getJSONObject(0).getJSONArray("modules")
+                .removeIf(module -> "spot-faces".equals(((JSONObject) module).getString("key")));
+        File changed = File.createTempFile("backend-data", ".json");
+        Files.write(changed.toPath(), data.toJSONString().getBytes(UTF_8));
+        backend.server.stop();
+        backend.server = BackendServer.start(backend.server.getPort(), changed);
+        StoreUtils.setToken(AppHarness.passwordGrant(AppHarness.USER, AppHarness.PASSWORD, 1).getString("access_token"));
+        for (int step = 0; step < 2; step++) {
+            boolean[] answered = {false};
+            webView.callFromPage("reloadData", null, answer -> answered[0] = true);
+            answerPrompt("\n确定重新下载离线数据？", DialogAction.POSITIVE);
+            waitFor(() -> answered[0]);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("下载失败："));
+            assertEquals(6, InstanceEntity.queryAll(14).size());
+            assertEquals(3, InstanceEntity.queryAll(13).size());
+            assertEquals(updated, (long) InstanceCacheTagEntity.query(13).getUpdateTime());
+            backend.server.stop();
+        }
+    }
+
+    @Test
+    public void modulesWhoseRowsOpenEachOtherAreDownloadedOnce() throws Exception {
+        MainActivity main = AppHarness.logIn(1).get();
+        // the edit screen the member rows open now opens the member list again
+        TenantModuleEntity edit = TenantModuleEntity.generateByTenantModuleInfo(page(main, 11).apiService
+                .getTenantModulesByKey("spot-edit").blockingFirst().getData().get(0));
+        JSONObject content = JSON.parseObject(edit.getContent());
+        content.put("nativeRowTapActionForPro", "row.navigateToModule(\"spot-faces\")");
+        edit.setContent(content.toJSONString());
+        TenantModuleEntity.insert(edit);
+
+        downloadOfflineList(main);
+        assertEquals(6, InstanceEntity.queryAll(14).size());
+        assertEquals(6, InstanceEntity.queryAll(12).size());
+        assertNotNull(InstanceCacheTagEntity.query(13));
     }
 
     @Test

@@ -159,12 +159,12 @@ public class MainActivityTest {
         main.findViewById(R.id.rv_change_system).performClick();
         assertTrue(main.isFinishing());
         page = opened(main, LoginActivity.class).findViewById(R.id.webView);
-        assertEquals("http://portal.example/#/app/selectTenant", page.getLoadedUrls().get(0));
+        assertEquals("https://portal.example/#/app/selectTenant", page.getLoadedUrls().get(0));
 
         main.findViewById(R.id.ll_exit).performClick();
         assertEquals("", StoreUtils.getRefreshToken());
         page = opened(main, LoginActivity.class).findViewById(R.id.webView);
-        assertEquals("http://portal.example/#/app/login", page.getLoadedUrls().get(0));
+        assertEquals("https://portal.example/#/app/login", page.getLoadedUrls().get(0));
     }
 
     @Test

@@ -100,7 +100,7 @@ public class AbstractProxyWebViewTest {
         assertEquals(2, ((ViewPager) tab.findViewById(R.id.vp_main_container)).getCurrentItem());
         play(page, "refreshAccessToken", null);
         BridgeWebView login = AppHarness.started(screen, LoginActivity.class).findViewById(R.id.webView);
-        assertEquals("http://portal.example/#/app/login", login.getUrl());
+        assertEquals("https://portal.example/#/app/login", login.getUrl());
         play(page, "hide", null);
         assertTrue(screen.isFinishing());
     }

@@ -58,6 +58,6 @@ public class AutoLoginTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
         BridgeWebView webView = login.findViewById(R.id.webView);
-        assertEquals("http://portal.example/#/app/login", webView.getLoadedUrls().get(0));
+        assertEquals("https://portal.example/#/app/login", webView.getLoadedUrls().get(0));
     }
 }

@@ -1,6 +1,7 @@
 package com.calrolin.advertsales.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -38,7 +39,8 @@ public class LaunchTest {
 
         assertEquals(APP.class, activity.getApplication().getClass());
         BridgeWebView webView = activity.findViewById(R.id.webView);
-        assertEquals("http://portal.example/#/app/login", webView.getLoadedUrls().get(0));
+        assertEquals("https://portal.example/#/app/login", webView.getLoadedUrls().get(0));
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test

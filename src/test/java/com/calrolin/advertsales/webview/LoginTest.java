@@ -56,7 +56,7 @@ public class LoginTest {
         AppHarness.waitFor(() -> webView.getLoadedUrls().size() > loads);
 
         assertEquals("获取用户信息失败，请尝试重新登录（0: ok）", AppHarness.latestToast());
-        assertEquals("http://portal.example/#/app/login", webView.getLoadedUrls().get(loads));
+        assertEquals("https://portal.example/#/app/login", webView.getLoadedUrls().get(loads));
         for (Intent next; (next = shadowOf(login).getNextStartedActivity()) != null; ) {
             assertNotEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         }
