@@ -295,18 +295,18 @@ public final class AppHarness {
     }
 
     /**
-     * Ends a service's polling thread (its stop flag, then waits for the thread; reflection only
-     * to clean up) and destroys the service.
+     * Destroys a service as Android does and checks that its polling thread ends (reflection only
+     * to find the thread).
      */
-    public static void stop(ServiceController<?> controller, String stopFlag) throws Exception {
-        Object service = controller.get();
-        Field stop = service.getClass().getDeclaredField(stopFlag);
-        stop.setAccessible(true);
-        stop.set(service, true);
-        Field thread = service.getClass().getDeclaredField("mThread");
-        thread.setAccessible(true);
-        ((Thread) thread.get(service)).join(10_000);
+    public static void stop(ServiceController<?> controller) throws Exception {
+        Field field = controller.get().getClass().getDeclaredField("mThread");
+        field.setAccessible(true);
+        Thread thread = (Thread) field.get(controller.get());
         controller.destroy();
+        thread.join(10_000);
+        if (thread.isAlive()) {
+            throw new AssertionError("the polling thread outlives its service");
+        }
     }
 
     /**

@@ -27,7 +27,7 @@ import timber.log.Timber;
 
 public class CompressTaskService extends DaggerService {
 
-    boolean mIsStop = false;
+    volatile boolean mIsStop = false;
     boolean mHasStarted = false;
     private Thread mThread;
     int mThreadCount = 0;
@@ -46,8 +46,8 @@ public class CompressTaskService extends DaggerService {
                     if (!StoreUtils.isInDebug(this)) {    // 调试模式，则不要添加太多垃圾日志
                         Timber.v("thread.id = " + Thread.currentThread().getId() + ", name = " + Thread.currentThread().getName());
                     }
-                    // handleDb returns false only when no task is queued. The worker then sleeps 1
-                    // second, and otherwise polls again at once.
+                    // handleDb returns false when no task is queued or a failure could not be
+                    // recorded. The worker then sleeps 1 second, and otherwise polls again at once.
                     if (!handleDb()) {
                         //当前没取到，停1秒
                         try {
@@ -88,7 +88,9 @@ public class CompressTaskService extends DaggerService {
         FileResEntity fileResEntity = FileResEntity.pureQueryById(compressTaskEntity.getFileResEntityId());
         if (fileResEntity == null) {
             Timber.e("未找到对应的FileResEntity");
-            // Returning true skips the 1-second pause, so the next poll starts at once.
+            // The task has nothing to compress, so it is dropped. Returning true skips the
+            // 1-second pause, so the next poll starts at once.
+            compressTaskEntity.delete();
             return true;
         }
         // A TreeMap makes the broadcasts go out in ascending tenantModuleId order.
@@ -105,7 +107,8 @@ public class CompressTaskService extends DaggerService {
             scaledBytes = compressImageByPath(path, 800, 400);
         } catch (Exception e) {
             Timber.e(e);
-            // If this transaction throws, the task record is not deleted and nothing is broadcast.
+            // If this transaction throws, the task record is not deleted and nothing is broadcast;
+            // the worker then pauses 1 second before it tries the task again.
             try {
                 //数据库事务，要么全做，要么全不做
                 DbHelper.getDaoSession().callInTx(() -> {
@@ -143,6 +146,7 @@ public class CompressTaskService extends DaggerService {
                 }
             } catch (Exception e1) {
                 Timber.e(e1);
+                return false;
             }
 
             return true;
@@ -198,7 +202,8 @@ public class CompressTaskService extends DaggerService {
             Timber.e("压缩失败，更新relations的compressStatus为failure(2)");
             Timber.e(e);
 
-            // This runs outside a transaction and leaves the task record in place.
+            // This runs outside a transaction. As in the failure branch above, the task is deleted
+            // so that it is not picked up again.
             Map<Integer, List<Integer>> integerListMap = fileResEntity.updateByRelations(
                     builderPath -> {
                         //更新为失败状态
@@ -208,6 +213,7 @@ public class CompressTaskService extends DaggerService {
                     }
             );
             instanceIdsByModule.putAll(integerListMap);
+            compressTaskEntity.delete();
         }
 
         //广播，每个模块只取第一个instanceId
@@ -238,6 +244,15 @@ public class CompressTaskService extends DaggerService {
         // decodeFile returns null for an unreadable image, so getWidth throws and the caller
         // records a failure.
         Bitmap bitmap = BitmapFactory.decodeFile(path);
+        int digree = getBitmapDegree(path);
+        Timber.v("degree = %s", digree);
+        // The image is turned after scaling, so for a 90 or 270 degree turn it is scaled into the
+        // box turned too: 1600x1200 turned 90 degrees is scaled to 400x300, then turned to 300x400.
+        if (digree == 90 || digree == 270) {
+            int box = width;
+            width = height;
+            height = box;
+        }
         float originalWidth1 = bitmap.getWidth();
         float originalHeight1 = bitmap.getHeight();
         float bitmapWidthAndHeight = (float) bitmap.getWidth() / bitmap.getHeight();
@@ -255,11 +270,6 @@ public class CompressTaskService extends DaggerService {
         }
         Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, (int) originalWidth1, (int) originalHeight1, matrix, true);
         //照片旋转
-        int digree = getBitmapDegree(path);
-        Timber.v("degree = %s", digree);
-
-        // Rotation comes after scaling, so 90 or 270 degrees swaps the output to, for example,
-        // 400x533.
         if (digree != 0) {
             Timber.v("rotate the bitmap");
             newBitmap = rotateBitmap(newBitmap, digree);
@@ -378,6 +388,7 @@ public class CompressTaskService extends DaggerService {
     @Override
     public void onDestroy() {
         Timber.e("CompressTaskService::onDestroy");
+        mIsStop = true;
         super.onDestroy();
     }
 }

@@ -1,6 +1,7 @@
 package com.calrolin.advertsales.service;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
@@ -20,11 +21,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.inject.Inject;
 
@@ -65,10 +68,10 @@ public class DownloadTaskService extends DaggerService {
      * Tasks currently in flight. handleDb uses it both to cap concurrency at 3 and to exclude
      * these ids from the next query.
      */
-    private Set<DownloadTaskEntity> downloadingEntities = new HashSet<>();
+    private Set<DownloadTaskEntity> downloadingEntities = Collections.newSetFromMap(new ConcurrentHashMap<>());
     private Thread mThread;
 
-    boolean isStop = false;
+    volatile boolean isStop = false;
 
     boolean hasStarted = false;//是否已经开始过监测，有可能是异常停止的service，其实并没有停，那么无需重新启动Thread
 
@@ -324,23 +327,34 @@ public class DownloadTaskService extends DaggerService {
             String path = entity.getPath();
             String uri = StoreUtils.getBaseUrl() + "ci/file/download?"
                     + "name=" + "tmp"
-                    + "&path=" + path
+                    + "&path=" + Uri.encode(path)
                     + "&mode=lfit&width=2000&height=1000&access_token=" + StoreUtils.getToken();
             Call<ResponseBody> call = apiService.downloadFile(uri);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
-                    // This is null when the response has no body or reading it throws; the value
-                    // is passed on to the observer as is.
+                    // This is null when the response has no body (an error status) or reading it
+                    // throws.
                     byte[] bytes = getBytesFromResponse(response);
+                    // An error status has no body: the task fails.
+                    if (bytes == null) {
+                        observer.onFailure("下载失败：" + response.code());
+                        observer.setEntity(null);
+                        return;
+                    }
                     String uriForCompress = StoreUtils.getBaseUrl() + "ci/file/download?"
                             + "name=" + "tmp"
-                            + "&path=" + path
+                            + "&path=" + Uri.encode(path)
                             + "&mode=lfit&width=800&height=400&access_token=" + StoreUtils.getToken();
                     apiService.downloadFile(uriForCompress).enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response2) {
                             byte[] bytesForCompress = getBytesFromResponse(response2);
+                            if (bytesForCompress == null) {
+                                observer.onFailure("下载失败：" + response2.code());
+                                observer.setEntity(null);
+                                return;
+                            }
                             DownloadFileResponse downloadFileResponse = new DownloadFileResponse();
                             downloadFileResponse.setBytes(bytes);
                             downloadFileResponse.setBytesForCompress(bytesForCompress);
@@ -386,6 +400,7 @@ public class DownloadTaskService extends DaggerService {
     @Override
     public void onDestroy() {
         Timber.e("DownloadTaskService::onDestroy");
+        isStop = true;
         super.onDestroy();
     }
 

@@ -28,11 +28,13 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.inject.Inject;
 
@@ -52,7 +54,7 @@ public class UploadTaskService extends DaggerService {
 
     @Inject ApiService apiService;
 
-    boolean isStop = false;
+    volatile boolean isStop = false;
     boolean hasStarted = false;
 
     private Thread mThread;
@@ -61,7 +63,7 @@ public class UploadTaskService extends DaggerService {
     // 管理 FileObserver
     private List<FileObserver> fileObservers = new ArrayList<>();
 
-    private Set<UploadTaskEntity> uploadingEntities = new HashSet<>();
+    private Set<UploadTaskEntity> uploadingEntities = Collections.newSetFromMap(new ConcurrentHashMap<>());
 
     int threadCount = 0;
 
@@ -138,11 +140,12 @@ public class UploadTaskService extends DaggerService {
 
                     return null;
                 });
-                // Runs after the transaction returns. Any exception is logged and the loop carries
-                // on.
+                // Runs after the transaction returns. Any exception is logged, the task leaves the
+                // in-flight set and the loop carries on.
                 uploadFile(entity);
             } catch (Exception e) {
                 Timber.e(e);
+                uploadingEntities.remove(entity);
             }
 
             try {
@@ -316,6 +319,7 @@ public class UploadTaskService extends DaggerService {
     @Override
     public void onDestroy() {
         Timber.e("UploadTaskService::onDestroy");
+        isStop = true;
         super.onDestroy();
     }
 
@@ -452,24 +456,20 @@ public class UploadTaskService extends DaggerService {
             return null;
         }
         MessageDigest digest = null;
-        FileInputStream in;
         byte[] buffer = new byte[1024];
         int len;
-        try {
+        try (FileInputStream in = new FileInputStream(file)) {
             digest = MessageDigest.getInstance("MD5");
-            in = new FileInputStream(file);
             while ((len = in.read(buffer, 0, 1024)) != -1) {
                 digest.update(buffer, 0, len);
             }
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
-        // A BigInteger hex string drops leading zeros. A digest whose first byte is 0x0f gives 31
-        // characters instead of 32.
+        // 32 hex digits, leading zeros kept: a digest whose first byte is 0x0f starts with "0f".
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 
     // 返回该byte[]数组的md5值
@@ -480,7 +480,7 @@ public class UploadTaskService extends DaggerService {
             md.update(source);
             byte tmp[] = md.digest();// MD5 的计算结果是一个 128 位的长整数，
             BigInteger bit = new BigInteger(1, tmp);
-            s = bit.toString(16);
+            s = String.format("%032x", bit);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return null;

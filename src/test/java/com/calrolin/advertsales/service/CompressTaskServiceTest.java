@@ -68,7 +68,7 @@ public class CompressTaskServiceTest {
         try {
             AppHarness.waitFor(() -> CompressTaskEntity.queryOne() == null);
         } finally {
-            AppHarness.stop(service, "mIsStop");
+            AppHarness.stop(service);
         }
     }
 
@@ -100,7 +100,7 @@ public class CompressTaskServiceTest {
 
     /**
      * A photo turned by its EXIF orientation is stored upright; one whose file is gone is marked
-     * failed and leaves the queue without an upload.
+     * failed and leaves the queue without an upload, as does a task whose resource is gone.
      */
     @Test
     public void turnsRotatedPhotosAndFailsMissingOnes() throws Exception {
@@ -110,13 +110,14 @@ public class CompressTaskServiceTest {
         exif.saveAttributes();
         FileResEntity turned = queuePhoto(2, photo);
         queuePhoto(3, new File(photo.getParent(), "gone.jpg"));
+        CompressTaskEntity.insert(999L, photo.getPath(), "<105>", "照片", Collections.singletonList(4), null, null);
 
         compressAll();
 
         FileResEntity stored = FileResEntity.query(FileResEntity.pureQueryById(turned.getId()).getResId());
         assertEquals("md5_" + UploadTaskService.getMD5(stored.getBytes()), stored.getResId());
         assertEquals(1200, image(stored.getBytes()).getWidth());
-        assertEquals(400, image(stored.getBytesForCompress()).getWidth());
+        assertEquals(300, image(stored.getBytesForCompress()).getWidth());
         assertEquals(2, AppHarness.entry(3).getIntValue("compressStatus"));
         assertTrue(AppHarness.entry(3).getString("compressErrorMsg").contains("gone.jpg"));
         assertEquals(Collections.singletonList(2), UploadTaskEntity.queryUnuploadExcept(Collections.emptySet()).getInstanceIds());

@@ -3,6 +3,7 @@ package com.calrolin.advertsales.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -59,7 +60,7 @@ public class DownloadTaskServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        AppHarness.stop(service, "isStop");
+        AppHarness.stop(service);
     }
 
     private int status() {
@@ -100,5 +101,17 @@ public class DownloadTaskServiceTest {
         AppHarness.waitFor(() -> status() == DownloadTaskEntity.STATUS_DOWNLOAD_FAILED);
         assertNotNull(AppHarness.entry(1).getString("downloadErrorMsg"));
         assertEquals(DownloadTaskService.INTENT_DOWNLOADED, lastBroadcast().getAction());
+    }
+
+    @Test
+    public void aFileTheServerLacksFailsItsTask() throws Exception {
+        DownloadTaskEntity missing = DownloadTaskEntity.insert("photos/none.png", "<105>", null,
+                FileResEntity.insert("<105>", null).getId());
+        AppHarness.wifi();
+        AppHarness.waitFor(() -> {
+            DbHelper.getDaoSession().getDownloadTaskEntityDao().refresh(missing);
+            return missing.getStatus() == DownloadTaskEntity.STATUS_DOWNLOAD_FAILED;
+        });
+        assertNull(FileResEntity.queryByPath("photos/none.png"));
     }
 }

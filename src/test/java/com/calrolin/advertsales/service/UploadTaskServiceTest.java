@@ -14,6 +14,9 @@ import com.calrolin.advertsales.model.local.UploadTaskEntity;
 import com.calrolin.advertsales.utils.DbHelper;
 import com.calrolin.advertsales.utils.StoreUtils;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -82,7 +85,7 @@ public class UploadTaskServiceTest {
             AppHarness.wifi();
             AppHarness.waitFor(() -> status(task) == UploadTaskEntity.STATUS_UPLOADED);
         } finally {
-            AppHarness.stop(service, "isStop");
+            AppHarness.stop(service);
         }
 
         String path = FileResEntity.pureQueryById(task.getFileResEntityId()).getPath();
@@ -118,7 +121,7 @@ public class UploadTaskServiceTest {
             AppHarness.waitFor(() -> status(failing) == UploadTaskEntity.STATUS_UPLOADED);
             assertEquals(UploadTaskEntity.STATUS_FILE_MISSED, status(orphan));
         } finally {
-            AppHarness.stop(service, "isStop");
+            AppHarness.stop(service);
         }
     }
 
@@ -140,11 +143,22 @@ public class UploadTaskServiceTest {
         try {
             AppHarness.waitFor(() -> UploadTaskEntity.queryAllUnuploadCount() == 0);
         } finally {
-            AppHarness.stop(service, "isStop");
+            AppHarness.stop(service);
         }
         // a row's first broadcast is its pick, its second the finished upload
         assertEquals(List.of(3, 2, 1), shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(intent -> UploadTaskService.INTENT_UPLOADED.equals(intent.getAction()))
                 .map(intent -> intent.getIntExtra("instanceId", 0)).distinct().collect(Collectors.toList()));
+    }
+
+    /**
+     * The MD5 sent with a file keeps its leading zeros (32 hex digits).
+     */
+    @Test
+    public void md5KeepsLeadingZeros() throws Exception {
+        File file = File.createTempFile("photo", ".jpg");
+        Files.write(file.toPath(), "photo14".getBytes(StandardCharsets.UTF_8));
+        assertEquals("0a13282848a91a5fe68d0e80c6ed3e7d", UploadTaskService.getFileMD5(file));
+        assertEquals("0a13282848a91a5fe68d0e80c6ed3e7d", UploadTaskService.getMD5(Files.readAllBytes(file.toPath())));
     }
 }
