@@ -7,6 +7,7 @@ import com.calrolin.advertsales.utils.StoreUtils;
 
 import java.io.IOException;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -26,15 +27,22 @@ public class TokenInterceptor implements Interceptor {
 
     static ApiService apiService = HttpModule.generateApiService();
 
-    private int level = 0;
+    private final AtomicInteger level = new AtomicInteger();
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        // level counts the intercept calls now open on this shared instance. Every return path
-        // decrements it, so a sixth nested entry gives up instead of refreshing again.
-        level++;
+        // level counts the intercept calls now open on this shared instance. Every return path,
+        // and a call that fails, decrements it, so a sixth nested entry gives up instead of
+        // refreshing again.
+        level.incrementAndGet();
 
-        Response response = chain.proceed(chain.request());
+        Response response;
+        try {
+            response = chain.proceed(chain.request());
+        } catch (IOException e) {
+            level.decrementAndGet();
+            throw e;
+        }
         Timber.d("response.code = %d", response.code());
 
         //如果遇到响应码401, 则需要重新获取token
@@ -42,11 +50,11 @@ public class TokenInterceptor implements Interceptor {
             // A response with no prior responses counts as 1. Each earlier redirect or auth
             // response that OkHttp linked through priorResponse adds one.
             int count = responseCount(response);
-            if (count >= 5 || level > 5) {
+            if (count >= 5 || level.get() > 5) {
                 Timber.d("认证次数超过最大限制，请手动重试！");
 
                 // Gives up by returning the 401 unchanged to the caller.
-                level--;
+                level.decrementAndGet();
                 return response;
             }
             Timber.d("token失效，重新获取token, count = %d", count);
@@ -98,12 +106,14 @@ public class TokenInterceptor implements Interceptor {
             Request newRequest = newRequestBuilder.build();
 
             response.close();
-            Response retriedResponse = chain.proceed(newRequest);
-            level--;
-            return retriedResponse;
+            try {
+                return chain.proceed(newRequest);
+            } finally {
+                level.decrementAndGet();
+            }
         } else {
             Timber.d("token未过期，不用重新请求！");
-            level--;
+            level.decrementAndGet();
             return response;
         }
     }

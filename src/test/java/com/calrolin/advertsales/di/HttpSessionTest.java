@@ -20,6 +20,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,6 +135,34 @@ public class HttpSessionTest {
         } finally {
             backend.stop();
         }
+    }
+
+    @Test
+    public void callsThatFailedOnTheNetworkDoNotKeepALater401FromRefreshing() {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/api/menus")) {
+                    return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+                }
+                if (request.getPath().startsWith("/auth/oauth/token")) {
+                    return json("{\"access_token\":\"t2\",\"refresh_token\":\"r2\"}");
+                }
+                return "bearer t2".equals(request.getHeader("Authorization"))
+                        ? json("{\"code\":0,\"data\":{\"tenantId\":7}}") : new MockResponse().setResponseCode(401);
+            }
+        });
+
+        for (int i = 0; i < 6; i++) {
+            try {
+                apiService.getMenuInfo().blockingFirst();
+                fail();
+            } catch (RuntimeException e) {
+                // the connection dropped
+            }
+        }
+        assertEquals(7, apiService.getUserInfo().blockingFirst().getData().getTenantId());
+        assertEquals("t2", StoreUtils.getToken());
     }
 
     @Test

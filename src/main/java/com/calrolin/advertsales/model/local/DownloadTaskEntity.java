@@ -124,7 +124,7 @@ public class DownloadTaskEntity {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof DownloadTaskEntity) {
-            return ((DownloadTaskEntity) obj).getId().equals(getId());
+            return obj == this || getId() != null && getId().equals(((DownloadTaskEntity) obj).getId());
         }
         return false;
     }

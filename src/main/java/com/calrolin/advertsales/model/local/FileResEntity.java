@@ -110,10 +110,10 @@ public class FileResEntity {
         FileUtils.copy(new File(newCompressPath), newFile); // 为新文件赋值
         if (null != newCompressBytes) { // 内存中的 newCompressBytes 内容一定和 newCompressPath 在磁盘上的一致
             newFile = generateImagePath(this.resIdForCompress);
-            FileOutputStream fileOutputStream = new FileOutputStream(newFile);
-            fileOutputStream.write(newCompressBytes);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(newFile)) {
+                fileOutputStream.write(newCompressBytes);
+                fileOutputStream.flush();
+            }
         }
     }
 
@@ -124,18 +124,18 @@ public class FileResEntity {
     public void compress(byte[] newBytes, byte[] newCompressBytes) throws IOException {
         if (null != newBytes) { // 内存中的 newBytes 内容一定和 newResId 在磁盘上的一致
             File newFile = generateImagePath(this.resId);
-            FileOutputStream fileOutputStream = new FileOutputStream(newFile);
-            fileOutputStream.write(newBytes);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(newFile)) {
+                fileOutputStream.write(newBytes);
+                fileOutputStream.flush();
+            }
         }
         //备份给压缩用的文件
         if (null != newCompressBytes) {
             File file = generateImagePath(this.resIdForCompress);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(newCompressBytes);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                fileOutputStream.write(newCompressBytes);
+                fileOutputStream.flush();
+            }
         }
     }
 
@@ -582,6 +582,8 @@ public class FileResEntity {
                 });
             } catch (Exception e) {
                 Timber.e(e);
+                // Rolled back: no row was changed, so no module is named.
+                relationTmIds.clear();
             }
         }
         return relationTmIds;

@@ -141,7 +141,7 @@ public class UploadTaskEntity {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof UploadTaskEntity) {
-            return ((UploadTaskEntity) obj).getId().equals(getId());
+            return obj == this || getId() != null && getId().equals(((UploadTaskEntity) obj).getId());
         }
         return false;
     }
