@@ -294,6 +294,7 @@ public class DownloadTaskService extends DaggerService {
                         downloadFile(entity);
                     } catch (Exception e) {
                         Timber.e(e);
+                        downloadingEntities.remove(entity);
                     }
                     try {
                         Thread.sleep(500);
