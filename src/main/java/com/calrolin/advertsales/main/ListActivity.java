@@ -552,10 +552,7 @@ public class ListActivity extends AppBaseActivity {
                     @Override
                     protected void onFailure(String msg) {
                       Timber.e(msg);
-                      ListFragment.ListResponse errorResponse = ListFragment.ListResponse.createError();
-                      errorResponse.setMsg(msg);
-                      errorResponse.setData(new ArrayList<>());
-                      callback.onCallback(errorResponse);
+                      callback.onCallback(ListFragment.ListResponse.createError(msg));
                     }
                   });
             }
@@ -564,10 +561,7 @@ public class ListActivity extends AppBaseActivity {
           @Override
           protected void onFailure(String msg) {
             Timber.tag(ListActivity.TAG).e("getInstancesFromServer error: %s", msg);
-            ListFragment.ListResponse errorResponse = ListFragment.ListResponse.createError();
-            errorResponse.setMsg(msg);
-            errorResponse.setData(new ArrayList<>());
-            callback.onCallback(errorResponse);
+            callback.onCallback(ListFragment.ListResponse.createError(msg));
           }
         });
   }

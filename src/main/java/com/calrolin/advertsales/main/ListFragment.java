@@ -1145,10 +1145,7 @@ public class ListFragment extends AppBaseFragment {
                         Toast.makeText(getContext(),
                                 "下载失败：" + msg,
                                 Toast.LENGTH_LONG).show();
-                        ListResponse response = ListResponse.createError();
-                        response.setMsg(msg);
-                        response.setData(new ArrayList<>());
-                        finalCallback.onCallback(response);
+                        finalCallback.onCallback(ListResponse.createError(msg));
                     }
                 });
     }
@@ -2271,6 +2268,15 @@ public class ListFragment extends AppBaseFragment {
         }
         static ListResponse createError() {
             return new ListResponse(ERROR_CODE_ERROR,"error");
+        }
+        /**
+         * An error carrying the failure's message and no rows.
+         */
+        static ListResponse createError(String msg) {
+            ListResponse response = createError();
+            response.setMsg(msg);
+            response.setData(new ArrayList<>());
+            return response;
         }
         public final static int ERROR_CODE_ERROR = 1;
     }

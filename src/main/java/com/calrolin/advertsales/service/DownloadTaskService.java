@@ -335,9 +335,8 @@ public class DownloadTaskService extends DaggerService {
                 @Override
                 public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                     // This is null when the response has no body (an error status) or reading it
-                    // throws.
+                    // throws; the task then fails.
                     byte[] bytes = getBytesFromResponse(response);
-                    // An error status has no body: the task fails.
                     if (bytes == null) {
                         observer.onFailure("下载失败：" + response.code());
                         observer.setEntity(null);
