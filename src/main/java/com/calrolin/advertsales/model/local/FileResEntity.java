@@ -341,13 +341,13 @@ public class FileResEntity {
     }
 
     private static FileResEntity _cloneNewEntityWithoutBytes(FileResEntity fileResEntity) {
-        FileResEntity fileResEntity2 = new FileResEntity();
-        fileResEntity2.setId(fileResEntity.getId());
-        fileResEntity2.setResId(fileResEntity.getResId());
-        fileResEntity2.setResIdForCompress(fileResEntity.getResIdForCompress());
-        fileResEntity2.setPath(fileResEntity.getPath());
-        fileResEntity2.setFormula(fileResEntity.getFormula());
-        fileResEntity2.setPlaceholder(fileResEntity.getPlaceholder());
+        FileResEntity newFileResEntity = new FileResEntity();
+        newFileResEntity.setId(fileResEntity.getId());
+        newFileResEntity.setResId(fileResEntity.getResId());
+        newFileResEntity.setResIdForCompress(fileResEntity.getResIdForCompress());
+        newFileResEntity.setPath(fileResEntity.getPath());
+        newFileResEntity.setFormula(fileResEntity.getFormula());
+        newFileResEntity.setPlaceholder(fileResEntity.getPlaceholder());
         // Relations are rebuilt map by map so the copy shares no collections with the cached
         // entity. Only tmId, cmId, formula, instanceIds and instanceIdsForQuery are kept; any
         // other key is dropped.
@@ -368,9 +368,9 @@ public class FileResEntity {
                 map.put("instanceIdsForQuery", new ArrayList<>(instanceIdsForQuery));
                 newRelations.add(map);
             }
-            fileResEntity2.setRelations(newRelations);
+            newFileResEntity.setRelations(newRelations);
         }
-        return fileResEntity2;
+        return newFileResEntity;
     }
 
     private static FileResEntity _cloneNewEntityWithBytes(FileResEntity fileResEntity) throws IOException {
