@@ -439,33 +439,33 @@ public class FileResEntity {
         if (!(o instanceof FileResEntity)) return false;
         final FileResEntity other = (FileResEntity) o;
         if (!other.canEqual((Object) this)) return false;
-        final Object this$id = this.getId();
-        final Object other$id = other.getId();
-        if (this$id == null ? other$id != null : !this$id.equals(other$id)) return false;
-        final Object this$resId = this.getResId();
-        final Object other$resId = other.getResId();
-        if (this$resId == null ? other$resId != null : !this$resId.equals(other$resId)) return false;
-        final Object this$resIdForCompress = this.getResIdForCompress();
-        final Object other$resIdForCompress = other.getResIdForCompress();
-        if (this$resIdForCompress == null ? other$resIdForCompress != null : !this$resIdForCompress.equals(other$resIdForCompress))
+        final Object thisId = this.getId();
+        final Object otherId = other.getId();
+        if (thisId == null ? otherId != null : !thisId.equals(otherId)) return false;
+        final Object thisResId = this.getResId();
+        final Object otherResId = other.getResId();
+        if (thisResId == null ? otherResId != null : !thisResId.equals(otherResId)) return false;
+        final Object thisResIdForCompress = this.getResIdForCompress();
+        final Object otherResIdForCompress = other.getResIdForCompress();
+        if (thisResIdForCompress == null ? otherResIdForCompress != null : !thisResIdForCompress.equals(otherResIdForCompress))
             return false;
-        final Object this$path = this.getPath();
-        final Object other$path = other.getPath();
-        if (this$path == null ? other$path != null : !this$path.equals(other$path)) return false;
-        final Object this$formula = this.getFormula();
-        final Object other$formula = other.getFormula();
-        if (this$formula == null ? other$formula != null : !this$formula.equals(other$formula)) return false;
-        final Object this$placeholder = this.getPlaceholder();
-        final Object other$placeholder = other.getPlaceholder();
-        if (this$placeholder == null ? other$placeholder != null : !this$placeholder.equals(other$placeholder))
+        final Object thisPath = this.getPath();
+        final Object otherPath = other.getPath();
+        if (thisPath == null ? otherPath != null : !thisPath.equals(otherPath)) return false;
+        final Object thisFormula = this.getFormula();
+        final Object otherFormula = other.getFormula();
+        if (thisFormula == null ? otherFormula != null : !thisFormula.equals(otherFormula)) return false;
+        final Object thisPlaceholder = this.getPlaceholder();
+        final Object otherPlaceholder = other.getPlaceholder();
+        if (thisPlaceholder == null ? otherPlaceholder != null : !thisPlaceholder.equals(otherPlaceholder))
             return false;
         // Byte arrays are compared by content, so an entity loaded with bytes is not equal to the
         // same row loaded without them.
         if (!java.util.Arrays.equals(this.getBytes(), other.getBytes())) return false;
         if (!java.util.Arrays.equals(this.getBytesForCompress(), other.getBytesForCompress())) return false;
-        final Object this$relations = this.getRelations();
-        final Object other$relations = other.getRelations();
-        if (this$relations == null ? other$relations != null : !this$relations.equals(other$relations)) return false;
+        final Object thisRelations = this.getRelations();
+        final Object otherRelations = other.getRelations();
+        if (thisRelations == null ? otherRelations != null : !thisRelations.equals(otherRelations)) return false;
         return true;
     }
 
@@ -475,22 +475,22 @@ public class FileResEntity {
         // be changed while held in a hash-based collection.
         final int PRIME = 59;
         int result = 1;
-        final Object $id = this.getId();
-        result = result * PRIME + ($id == null ? 43 : $id.hashCode());
-        final Object $resId = this.getResId();
-        result = result * PRIME + ($resId == null ? 43 : $resId.hashCode());
-        final Object $resIdForCompress = this.getResIdForCompress();
-        result = result * PRIME + ($resIdForCompress == null ? 43 : $resIdForCompress.hashCode());
-        final Object $path = this.getPath();
-        result = result * PRIME + ($path == null ? 43 : $path.hashCode());
-        final Object $formula = this.getFormula();
-        result = result * PRIME + ($formula == null ? 43 : $formula.hashCode());
-        final Object $placeholder = this.getPlaceholder();
-        result = result * PRIME + ($placeholder == null ? 43 : $placeholder.hashCode());
+        final Object id = this.getId();
+        result = result * PRIME + (id == null ? 43 : id.hashCode());
+        final Object resId = this.getResId();
+        result = result * PRIME + (resId == null ? 43 : resId.hashCode());
+        final Object resIdForCompress = this.getResIdForCompress();
+        result = result * PRIME + (resIdForCompress == null ? 43 : resIdForCompress.hashCode());
+        final Object path = this.getPath();
+        result = result * PRIME + (path == null ? 43 : path.hashCode());
+        final Object formula = this.getFormula();
+        result = result * PRIME + (formula == null ? 43 : formula.hashCode());
+        final Object placeholder = this.getPlaceholder();
+        result = result * PRIME + (placeholder == null ? 43 : placeholder.hashCode());
         result = result * PRIME + java.util.Arrays.hashCode(this.getBytes());
         result = result * PRIME + java.util.Arrays.hashCode(this.getBytesForCompress());
-        final Object $relations = this.getRelations();
-        result = result * PRIME + ($relations == null ? 43 : $relations.hashCode());
+        final Object relations = this.getRelations();
+        result = result * PRIME + (relations == null ? 43 : relations.hashCode());
         return result;
     }
 
