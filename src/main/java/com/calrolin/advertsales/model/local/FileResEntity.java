@@ -438,7 +438,7 @@ public class FileResEntity {
         if (o == this) return true;
         if (!(o instanceof FileResEntity)) return false;
         final FileResEntity other = (FileResEntity) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object thisId = this.getId();
         final Object otherId = other.getId();
         if (thisId == null ? otherId != null : !thisId.equals(otherId)) return false;
