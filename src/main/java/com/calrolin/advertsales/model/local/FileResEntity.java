@@ -296,8 +296,7 @@ public class FileResEntity {
         if (list.isEmpty()) {
             return null;
         }
-        FileResEntity fileResEntity = list.get(0);
-        return _cloneNewEntityWithBytes(fileResEntity);
+        return _cloneNewEntityWithBytes(list.get(0));
     }
 
     /**
