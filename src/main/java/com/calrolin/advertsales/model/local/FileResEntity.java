@@ -536,20 +536,20 @@ public class FileResEntity {
                                 boolean hasModified = false;
                                 // The top-level map counts as changed only when its own id is in
                                 // instanceIds; group items are checked on their own ids below.
-                                if (instanceIds.contains((Integer) instanceMap.get("id"))) {
+                                if (instanceIds.contains((Integer) instanceMap.get(InstanceEntity.KEY_ID))) {
                                     _setInstanceFileAttr(instanceMap, formula, FileResEntity.this, callback);
                                     hasModified = true;
                                 }
                                 List<Map<String, Object>> groupMaps = (List<Map<String, Object>>) instanceMap
-                                        .get("groups");
+                                        .get(InstanceEntity.KEY_GROUPS);
                                 if (null != groupMaps && !groupMaps.isEmpty()) {
                                     for (Map<String, Object> groupMap : groupMaps) {
                                         List<Map<String, Object>> itemMaps = (List<Map<String, Object>>) groupMap
-                                                .get("items");
+                                                .get(InstanceEntity.KEY_ITEMS_IN_GROUP);
                                         if (null != itemMaps && !itemMaps.isEmpty()) {
                                             for (Map<String, Object> itemMap : itemMaps) {
                                                 if (itemMap.containsKey(formula)
-                                                        && instanceIds.contains((Integer) itemMap.get("id"))) {
+                                                        && instanceIds.contains((Integer) itemMap.get(InstanceEntity.KEY_ID))) {
                                                     _setInstanceFileAttr(itemMap, formula, FileResEntity.this, callback);
                                                     hasModified = true;
                                                 }
