@@ -39,12 +39,9 @@ public abstract class ActivityBindingModule {
     @ContributesAndroidInjector(modules = MainModule.class)
     abstract MainActivity mainActivity();
 
-    /**
-     * The method name need not match the returned type; it only decides the generated class name.
-     */
     @ActivityScoped
     @ContributesAndroidInjector
-    abstract LoginActivity webViewActivity();
+    abstract LoginActivity loginActivity();
 
     @ActivityScoped
     @ContributesAndroidInjector

@@ -91,7 +91,7 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<ActivityBindingModule_SearchActivity.SearchActivitySubcomponent.Builder>
       searchActivitySubcomponentBuilderProvider;
 
-  private Provider<ActivityBindingModule_WebViewActivity.LoginActivitySubcomponent.Builder>
+  private Provider<ActivityBindingModule_LoginActivity.LoginActivitySubcomponent.Builder>
       loginActivitySubcomponentBuilderProvider;
 
   private Provider<ActivityBindingModule_SettingActivity.SettingActivitySubcomponent.Builder>
@@ -299,9 +299,9 @@ public final class DaggerAppComponent implements AppComponent {
           }
         };
     this.loginActivitySubcomponentBuilderProvider =
-        new Provider<ActivityBindingModule_WebViewActivity.LoginActivitySubcomponent.Builder>() {
+        new Provider<ActivityBindingModule_LoginActivity.LoginActivitySubcomponent.Builder>() {
           @Override
-          public ActivityBindingModule_WebViewActivity.LoginActivitySubcomponent.Builder get() {
+          public ActivityBindingModule_LoginActivity.LoginActivitySubcomponent.Builder get() {
             return new LoginActivitySubcomponentBuilder();
           }
         };
@@ -945,11 +945,11 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private final class LoginActivitySubcomponentBuilder
-      extends ActivityBindingModule_WebViewActivity.LoginActivitySubcomponent.Builder {
+      extends ActivityBindingModule_LoginActivity.LoginActivitySubcomponent.Builder {
     private LoginActivity seedInstance;
 
     @Override
-    public ActivityBindingModule_WebViewActivity.LoginActivitySubcomponent build() {
+    public ActivityBindingModule_LoginActivity.LoginActivitySubcomponent build() {
       if (seedInstance == null) {
         throw new IllegalStateException(LoginActivity.class.getCanonicalName() + " must be set");
       }
@@ -963,7 +963,7 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private final class LoginActivitySubcomponentImpl
-      implements ActivityBindingModule_WebViewActivity.LoginActivitySubcomponent {
+      implements ActivityBindingModule_LoginActivity.LoginActivitySubcomponent {
     private LoginActivitySubcomponentImpl(LoginActivitySubcomponentBuilder builder) {}
 
     private DispatchingAndroidInjector<android.support.v4.app.Fragment> getDispatchingAndroidInjectorOfFragment() {

@@ -16,12 +16,12 @@ import dagger.multibindings.IntoMap;
  * Puts this builder into the activity injector map under LoginActivity, so injecting that activity
  * finds its subcomponent.
  */
-@Module(subcomponents = ActivityBindingModule_WebViewActivity.LoginActivitySubcomponent.class)
-public abstract class ActivityBindingModule_WebViewActivity {
+@Module(subcomponents = ActivityBindingModule_LoginActivity.LoginActivitySubcomponent.class)
+public abstract class ActivityBindingModule_LoginActivity {
   /**
    * Never instantiated; Dagger uses it only as a module.
    */
-  private ActivityBindingModule_WebViewActivity() {}
+  private ActivityBindingModule_LoginActivity() {}
 
   @Binds
   @IntoMap
