@@ -49,7 +49,7 @@ public abstract class ActivityBindingModule {
 
     @ActivityScoped
     @ContributesAndroidInjector
-    abstract CommonWebViewActivity messageWebViewActivity();
+    abstract CommonWebViewActivity commonWebViewActivity();
 
     @ActivityScoped
     @ContributesAndroidInjector

@@ -97,7 +97,7 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<ActivityBindingModule_SettingActivity.SettingActivitySubcomponent.Builder>
       settingActivitySubcomponentBuilderProvider;
 
-  private Provider<ActivityBindingModule_MessageWebViewActivity.CommonWebViewActivitySubcomponent.Builder>
+  private Provider<ActivityBindingModule_CommonWebViewActivity.CommonWebViewActivitySubcomponent.Builder>
       commonWebViewActivitySubcomponentBuilderProvider;
 
   private Provider<ActivityBindingModule_TakePhotoActivity.TakePhotoActivitySubcomponent.Builder>
@@ -313,9 +313,9 @@ public final class DaggerAppComponent implements AppComponent {
           }
         };
     this.commonWebViewActivitySubcomponentBuilderProvider =
-        new Provider<ActivityBindingModule_MessageWebViewActivity.CommonWebViewActivitySubcomponent.Builder>() {
+        new Provider<ActivityBindingModule_CommonWebViewActivity.CommonWebViewActivitySubcomponent.Builder>() {
           @Override
-          public ActivityBindingModule_MessageWebViewActivity.CommonWebViewActivitySubcomponent.Builder get() {
+          public ActivityBindingModule_CommonWebViewActivity.CommonWebViewActivitySubcomponent.Builder get() {
             return new CommonWebViewActivitySubcomponentBuilder();
           }
         };
@@ -1038,11 +1038,11 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private final class CommonWebViewActivitySubcomponentBuilder
-      extends ActivityBindingModule_MessageWebViewActivity.CommonWebViewActivitySubcomponent.Builder {
+      extends ActivityBindingModule_CommonWebViewActivity.CommonWebViewActivitySubcomponent.Builder {
     private CommonWebViewActivity seedInstance;
 
     @Override
-    public ActivityBindingModule_MessageWebViewActivity.CommonWebViewActivitySubcomponent build() {
+    public ActivityBindingModule_CommonWebViewActivity.CommonWebViewActivitySubcomponent build() {
       if (seedInstance == null) {
         throw new IllegalStateException(CommonWebViewActivity.class.getCanonicalName() + " must be set");
       }
@@ -1056,7 +1056,7 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private final class CommonWebViewActivitySubcomponentImpl
-      implements ActivityBindingModule_MessageWebViewActivity.CommonWebViewActivitySubcomponent {
+      implements ActivityBindingModule_CommonWebViewActivity.CommonWebViewActivitySubcomponent {
     private CommonWebViewActivitySubcomponentImpl(CommonWebViewActivitySubcomponentBuilder builder) {}
 
     private DispatchingAndroidInjector<android.support.v4.app.Fragment> getDispatchingAndroidInjectorOfFragment() {

@@ -16,12 +16,12 @@ import dagger.multibindings.IntoMap;
  * Puts this builder into the activity injector map under CommonWebViewActivity, so injecting that activity
  * finds its subcomponent.
  */
-@Module(subcomponents = ActivityBindingModule_MessageWebViewActivity.CommonWebViewActivitySubcomponent.class)
-public abstract class ActivityBindingModule_MessageWebViewActivity {
+@Module(subcomponents = ActivityBindingModule_CommonWebViewActivity.CommonWebViewActivitySubcomponent.class)
+public abstract class ActivityBindingModule_CommonWebViewActivity {
   /**
    * Never instantiated; Dagger uses it only as a module.
    */
-  private ActivityBindingModule_MessageWebViewActivity() {}
+  private ActivityBindingModule_CommonWebViewActivity() {}
 
   @Binds
   @IntoMap
