@@ -45,7 +45,7 @@ public abstract class ActivityBindingModule {
 
     @ActivityScoped
     @ContributesAndroidInjector
-    abstract TaskDetailActivity taskDetialActivity();
+    abstract TaskDetailActivity taskDetailActivity();
 
     @ActivityScoped
     @ContributesAndroidInjector

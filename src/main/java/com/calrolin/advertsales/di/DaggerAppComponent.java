@@ -103,7 +103,7 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<ActivityBindingModule_TakePhotoActivity.TakePhotoActivitySubcomponent.Builder>
       takePhotoActivitySubcomponentBuilderProvider;
 
-  private Provider<ActivityBindingModule_TaskDetialActivity.TaskDetailActivitySubcomponent.Builder>
+  private Provider<ActivityBindingModule_TaskDetailActivity.TaskDetailActivitySubcomponent.Builder>
       taskDetailActivitySubcomponentBuilderProvider;
 
   private Provider<ActivityBindingModule_UploadTaskService.UploadTaskServiceSubcomponent.Builder>
@@ -327,9 +327,9 @@ public final class DaggerAppComponent implements AppComponent {
           }
         };
     this.taskDetailActivitySubcomponentBuilderProvider =
-        new Provider<ActivityBindingModule_TaskDetialActivity.TaskDetailActivitySubcomponent.Builder>() {
+        new Provider<ActivityBindingModule_TaskDetailActivity.TaskDetailActivitySubcomponent.Builder>() {
           @Override
-          public ActivityBindingModule_TaskDetialActivity.TaskDetailActivitySubcomponent.Builder get() {
+          public ActivityBindingModule_TaskDetailActivity.TaskDetailActivitySubcomponent.Builder get() {
             return new TaskDetailActivitySubcomponentBuilder();
           }
         };
@@ -1131,11 +1131,11 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private final class TaskDetailActivitySubcomponentBuilder
-      extends ActivityBindingModule_TaskDetialActivity.TaskDetailActivitySubcomponent.Builder {
+      extends ActivityBindingModule_TaskDetailActivity.TaskDetailActivitySubcomponent.Builder {
     private TaskDetailActivity seedInstance;
 
     @Override
-    public ActivityBindingModule_TaskDetialActivity.TaskDetailActivitySubcomponent build() {
+    public ActivityBindingModule_TaskDetailActivity.TaskDetailActivitySubcomponent build() {
       if (seedInstance == null) {
         throw new IllegalStateException(TaskDetailActivity.class.getCanonicalName() + " must be set");
       }
@@ -1149,7 +1149,7 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private final class TaskDetailActivitySubcomponentImpl
-      implements ActivityBindingModule_TaskDetialActivity.TaskDetailActivitySubcomponent {
+      implements ActivityBindingModule_TaskDetailActivity.TaskDetailActivitySubcomponent {
     private TaskDetailActivitySubcomponentImpl(TaskDetailActivitySubcomponentBuilder builder) {}
 
     private DispatchingAndroidInjector<android.support.v4.app.Fragment> getDispatchingAndroidInjectorOfFragment() {

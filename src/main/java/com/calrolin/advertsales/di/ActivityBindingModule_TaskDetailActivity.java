@@ -16,12 +16,12 @@ import dagger.multibindings.IntoMap;
  * Puts this builder into the activity injector map under TaskDetailActivity, so injecting that activity
  * finds its subcomponent.
  */
-@Module(subcomponents = ActivityBindingModule_TaskDetialActivity.TaskDetailActivitySubcomponent.class)
-public abstract class ActivityBindingModule_TaskDetialActivity {
+@Module(subcomponents = ActivityBindingModule_TaskDetailActivity.TaskDetailActivitySubcomponent.class)
+public abstract class ActivityBindingModule_TaskDetailActivity {
   /**
    * Never instantiated; Dagger uses it only as a module.
    */
-  private ActivityBindingModule_TaskDetialActivity() {}
+  private ActivityBindingModule_TaskDetailActivity() {}
 
   @Binds
   @IntoMap
