@@ -120,7 +120,7 @@ public abstract class HttpModule {
                 long t1, t2;
                 t1 = System.nanoTime();
                 String method = request.method();
-                String methodStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+                String reqStrTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
                 // For POST, only FormBody parameters are logged. A POST with any other body logs
                 // nothing before sending.
                 if ("POST".equals(method)) {
@@ -136,12 +136,12 @@ public abstract class HttpModule {
                             params.delete(params.length() - 1, params.length());
                         }
                         Timber.tag(TAG).d(String.format("%s 发送请求 %s on %s %n%s %nRequestParams:{%s}",
-                                methodStr, request.url(), chain.connection(),
+                                reqStrTime, request.url(), chain.connection(),
                                 request.headers().newBuilder().removeAll("Authorization").build(), params.toString()));
                     }
                 } else {
                     Timber.tag(TAG).d(String.format("%s 发送请求 %s on %s%n%s",
-                            methodStr, request.url(), chain.connection(),
+                            reqStrTime, request.url(), chain.connection(),
                             request.headers().newBuilder().removeAll("Authorization").build()));
                 }
                 Response response = chain.proceed(request);
