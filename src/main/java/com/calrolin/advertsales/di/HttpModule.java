@@ -100,7 +100,7 @@ public abstract class HttpModule {
                 .addInterceptor(chain -> {
                     Request request = chain.request();
                     String url = request.url().toString();
-                    Request.Builder builder1 = request.newBuilder()
+                    Request.Builder requestBuilder = request.newBuilder()
                             .url(url)
                             .header("User-Agent", "mediarrayV2App")
                             .method(request.method(), request.body());
@@ -109,9 +109,9 @@ public abstract class HttpModule {
                     if (!url.contains("/auth/oauth/token")) {
                         // The token is read on every request, so a new token takes effect without
                         // rebuilding the client.
-                        builder1.header("Authorization", "bearer " + StoreUtils.getToken());
+                        requestBuilder.header("Authorization", "bearer " + StoreUtils.getToken());
                     }
-                    return chain.proceed(builder1.build());
+                    return chain.proceed(requestBuilder.build());
                 });
         builder.addInterceptor(new TokenInterceptor());
         if (StoreUtils.isInDebug(application)) {
