@@ -138,9 +138,9 @@ public class CompressTaskService extends DaggerService {
                     if (resList == null || resList.isEmpty()) {
                         continue;
                     } else {
-                        Intent i = new Intent("com.calrolin.mediarray.pro.UPLOADED");
-                        i.putExtra("tenantModuleId", tenantModuleId);
-                        i.putExtra("instanceId", resList.get(0));
+                        Intent i = new Intent(UploadTaskService.INTENT_UPLOADED);
+                        i.putExtra(UploadTaskService.BUNDLE_TENANT_MODULE_ID, tenantModuleId);
+                        i.putExtra(UploadTaskService.BUNDLE_INSTANCE_ID, resList.get(0));
                         sendBroadcast(i);
                     }
                 }
@@ -223,9 +223,9 @@ public class CompressTaskService extends DaggerService {
                 continue;
             }
 
-            Intent i = new Intent("com.calrolin.mediarray.pro.UPLOADED");
-            i.putExtra("tenantModuleId", tenantModuleId);
-            i.putExtra("instanceId", resList.get(0));
+            Intent i = new Intent(UploadTaskService.INTENT_UPLOADED);
+            i.putExtra(UploadTaskService.BUNDLE_TENANT_MODULE_ID, tenantModuleId);
+            i.putExtra(UploadTaskService.BUNDLE_INSTANCE_ID, resList.get(0));
             sendBroadcast(i);
         }
 
