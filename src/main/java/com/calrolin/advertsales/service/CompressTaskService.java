@@ -118,7 +118,7 @@ public class CompressTaskService extends DaggerService {
                             builderPath -> {
                                 // Status 2 marks failure. Deleting the task in the same
                                 // transaction means it is not picked up again.
-                                builderPath.put("compressStatus", 2);
+                                builderPath.put("compressStatus", FileResEntity.COMPRESS_STATUS_FAILURE);
                                 builderPath.put("compressErrorMsg", e.getMessage());
                                 return null;
                             }
@@ -179,7 +179,7 @@ public class CompressTaskService extends DaggerService {
                             //更新的path，为原图的resId
                             builderPath.put("path", fileResId);
 
-                            builderPath.put("compressStatus", 1);
+                            builderPath.put("compressStatus", FileResEntity.COMPRESS_STATUS_SUCCESS);
                             return null;
                         }
                 );
@@ -207,7 +207,7 @@ public class CompressTaskService extends DaggerService {
             Map<Integer, List<Integer>> integerListMap = fileResEntity.updateByRelations(
                     builderPath -> {
                         //更新为失败状态
-                        builderPath.put("compressStatus", 2);
+                        builderPath.put("compressStatus", FileResEntity.COMPRESS_STATUS_FAILURE);
                         builderPath.put("compressErrorMsg", e.getMessage());
                         return null;
                     }

@@ -102,7 +102,7 @@ public class DownloadTaskService extends DaggerService {
                     // `this.entity` is the download task; they are different objects.
                     FileResEntity entity = FileResEntity.insert(this.entity.getPath(), this.entity.getFormula(), this.entity.getPlaceholder(),
                             responseBody.getBytes(), responseBody.getBytesForCompress());
-                    this.entity.setStatus(2);
+                    this.entity.setStatus(DownloadTaskEntity.STATUS_DOWNLOADED);
                     this.entity.update();
                     downloadingEntities.remove(this.entity);
                     Timber.d("处理成功，释放downloadingEntities，释放后downloadingEntities.size = %d", downloadingEntities.size());
@@ -115,7 +115,7 @@ public class DownloadTaskService extends DaggerService {
                             entity.update();
 
                             Map<Integer, List<Integer>> effectRelations2 = fileResEntity.updateByRelations((map) -> {
-                                map.put("downloadStatus", 2);//表示下载成功
+                                map.put("downloadStatus", FileResEntity.DOWNLOAD_STATUS_SUCCESS);//表示下载成功
                                 map.put("fileResEntityId", entity.getId());
                                 return null;
                             });
@@ -149,7 +149,7 @@ public class DownloadTaskService extends DaggerService {
         private void error(String message) {//表示下载失败
             try {
                 DbHelper.getDaoSession().callInTx(() -> {
-                    entity.setStatus(3);
+                    entity.setStatus(DownloadTaskEntity.STATUS_DOWNLOAD_FAILED);
                     entity.setErrorMsg(message);
                     entity.update();
                     Timber.tag("ContentValues").i("onFailure: %s", message);
@@ -162,7 +162,7 @@ public class DownloadTaskService extends DaggerService {
                     if (fileResEntity != null) {
                         Map<Integer, List<Integer>> effectRelations = fileResEntity.updateByRelations((map) -> {
                             String errorMsg = message;
-                            map.put("downloadStatus", 3);
+                            map.put("downloadStatus", FileResEntity.DOWNLOAD_STATUS_FAILURE);
                             // Messages longer than 100 characters are cut to 100 plus "...", so a
                             // 150-character message becomes 103 characters.
                             if (errorMsg != null && errorMsg.length() > 100) {
@@ -266,7 +266,7 @@ public class DownloadTaskService extends DaggerService {
                         // the request is made, so the next loop pass excludes it and counts it
                         // toward the limit of 3.
                         DbHelper.getDaoSession().callInTx(() -> {
-                            target.setStatus(1);
+                            target.setStatus(DownloadTaskEntity.STATUS_DOWNLOADING);
                             target.update();
                             downloadingEntities.add(target);
                             Timber.d("加压downloadingEntities，加压后downloadingEntities.size = %d", downloadingEntities.size());
@@ -274,7 +274,7 @@ public class DownloadTaskService extends DaggerService {
                             FileResEntity fileResEntity = FileResEntity.pureQueryById(target.getFileResEntityId());
                             if (fileResEntity != null) {
                                 Map<Integer, List<Integer>> effectRelations = fileResEntity.updateByRelations((map) -> {
-                                    map.put("downloadStatus", 1);
+                                    map.put("downloadStatus", FileResEntity.DOWNLOAD_STATUS_DOWNLOADING);
                                     return null;
                                 });
 
@@ -319,7 +319,7 @@ public class DownloadTaskService extends DaggerService {
             // eligible again through the failed-task query.
             if (observer == null) {
                 Timber.e("没有足够的observer");
-                entity.setStatus(3);
+                entity.setStatus(DownloadTaskEntity.STATUS_DOWNLOAD_FAILED);
                 entity.setErrorMsg("没有足够的observer");
                 entity.update();
                 downloadingEntities.remove(entity);

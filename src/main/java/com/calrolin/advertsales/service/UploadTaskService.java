@@ -117,7 +117,7 @@ public class UploadTaskService extends DaggerService {
                 // instance id, which assumes every id list is non-empty.
                 DbHelper.getDaoSession().callInTx(() -> {
                     // 改状态为正在上传
-                    finalEntity.setStatus(1);
+                    finalEntity.setStatus(UploadTaskEntity.STATUS_UPLOADING);
                     finalEntity.update();
                     // 加压
                     uploadingEntities.add(finalEntity);
@@ -126,7 +126,7 @@ public class UploadTaskService extends DaggerService {
                     FileResEntity fileResEntity = FileResEntity.pureQueryById(finalEntity.getFileResEntityId());
                     if (fileResEntity != null) {
                         Map<Integer, List<Integer>> updatedResIds = fileResEntity.updateByRelations(params -> {
-                            params.put("uploadStatus", 1);
+                            params.put("uploadStatus", FileResEntity.UPLOAD_STATUS_UPLOADING);
                             return null;
                         });
                         for (Integer tenantModuleId : updatedResIds.keySet()) {
@@ -177,7 +177,7 @@ public class UploadTaskService extends DaggerService {
             fileResEntityMissedErrorMsg = e.getMessage();
         }
         if (fileResEntity == null) {
-            entity.setStatus(4);
+            entity.setStatus(UploadTaskEntity.STATUS_FILE_MISSED);
             entity.setErrorMsg(fileResEntityMissedErrorMsg);
             entity.update();
             uploadingEntities.remove(entity);
@@ -198,7 +198,7 @@ public class UploadTaskService extends DaggerService {
             // retry query.
             if (observer == null) {
                 Timber.e("没有足够的observer");
-                entity.setStatus(3);
+                entity.setStatus(UploadTaskEntity.STATUS_UPLOAD_FAILED);
                 entity.setErrorMsg("没有足够的observer");
                 entity.update();
                 uploadingEntities.remove(entity);
@@ -360,7 +360,7 @@ public class UploadTaskService extends DaggerService {
             final Map<Integer, List<Integer>> updatedResIds = new TreeMap<>();
             try {
                 DbHelper.getDaoSession().callInTx(() -> {
-                    entity.setStatus(2);
+                    entity.setStatus(UploadTaskEntity.STATUS_UPLOADED);
                     entity.update();
 
                     uploadingEntities.remove(entity);
@@ -374,7 +374,7 @@ public class UploadTaskService extends DaggerService {
                             fileResEntity.setPath(fileInfo.getPath());
                             fileResEntity.update();
                             updatedResIds.putAll(fileResEntity.updateByRelations(params -> {
-                                params.put("uploadStatus", 2);
+                                params.put("uploadStatus", FileResEntity.UPLOAD_STATUS_SUCCESS);
                                 return null;
                             }));
                         }
@@ -406,7 +406,7 @@ public class UploadTaskService extends DaggerService {
         private void error(final String message) {
             try {
                 DbHelper.getDaoSession().callInTx(() -> {
-                    entity.setStatus(3);
+                    entity.setStatus(UploadTaskEntity.STATUS_UPLOAD_FAILED);
                     entity.setErrorMsg(message);
                     entity.update();
 
@@ -419,7 +419,7 @@ public class UploadTaskService extends DaggerService {
                     FileResEntity fileResEntity = FileResEntity.pureQueryById(entity.getFileResEntityId());
                     if (fileResEntity != null) {
                         Map<Integer, List<Integer>> updatedResIds = fileResEntity.updateByRelations(params -> {
-                            params.put("uploadStatus", 3);
+                            params.put("uploadStatus", FileResEntity.UPLOAD_STATUS_FAILURE);
                             String msg = message;
                             // Long messages are cut to 100 characters plus "...", so a
                             // 150‑character message is stored as 103. A null message becomes
