@@ -214,13 +214,13 @@ public class DownloadTaskService extends DaggerService {
                     }
                     // This is the general connectivity check. Wi-Fi itself is checked again in
                     // handleDb before anything is dispatched.
-                    boolean isWifiConnected = NetWorkUtils.isNetworkConnected();
-                    if (isWifiConnected) {
-                        isWifiConnected = handleDb();
+                    boolean shouldIgnoreSleep = NetWorkUtils.isNetworkConnected();
+                    if (shouldIgnoreSleep) {
+                        shouldIgnoreSleep = handleDb();
                     }
                     // The loop idles for 1 s only when nothing was dispatched. After a dispatch,
                     // handleDb has already slept 500 ms.
-                    if (!isWifiConnected) {
+                    if (!shouldIgnoreSleep) {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
