@@ -125,12 +125,12 @@ public class UploadTaskService extends DaggerService {
 
                     FileResEntity fileResEntity = FileResEntity.pureQueryById(finalEntity.getFileResEntityId());
                     if (fileResEntity != null) {
-                        Map<Integer, List<Integer>> updatedResIds = fileResEntity.updateByRelations(params -> {
+                        Map<Integer, List<Integer>> instanceIdsByModule = fileResEntity.updateByRelations(params -> {
                             params.put("uploadStatus", FileResEntity.UPLOAD_STATUS_UPLOADING);
                             return null;
                         });
-                        for (Integer tenantModuleId : updatedResIds.keySet()) {
-                            List<Integer> instanceIds = updatedResIds.get(tenantModuleId);
+                        for (Integer tenantModuleId : instanceIdsByModule.keySet()) {
+                            List<Integer> instanceIds = instanceIdsByModule.get(tenantModuleId);
                             Intent intent = new Intent(INTENT_UPLOADED);
                             intent.putExtra(BUNDLE_TENANT_MODULE_ID, tenantModuleId);
                             intent.putExtra(BUNDLE_INSTANCE_ID, instanceIds.get(0));
@@ -357,7 +357,7 @@ public class UploadTaskService extends DaggerService {
             final UploadFileResponse.UploadFileInfo fileInfo = fileInfoList.get(0);
             // A TreeMap sends the broadcasts in ascending tenantModuleId order. They are sent only
             // after the transaction returns.
-            final Map<Integer, List<Integer>> updatedResIds = new TreeMap<>();
+            final Map<Integer, List<Integer>> instanceIdsByModule = new TreeMap<>();
             try {
                 DbHelper.getDaoSession().callInTx(() -> {
                     entity.setStatus(UploadTaskEntity.STATUS_UPLOADED);
@@ -373,7 +373,7 @@ public class UploadTaskService extends DaggerService {
                         if (fileResEntity != null) {
                             fileResEntity.setPath(fileInfo.getPath());
                             fileResEntity.update();
-                            updatedResIds.putAll(fileResEntity.updateByRelations(params -> {
+                            instanceIdsByModule.putAll(fileResEntity.updateByRelations(params -> {
                                 params.put("uploadStatus", FileResEntity.UPLOAD_STATUS_SUCCESS);
                                 return null;
                             }));
@@ -386,8 +386,8 @@ public class UploadTaskService extends DaggerService {
                 });
 
                 Timber.d("离线图片上传成功！resId = %s", entity.getPath());
-                for (Integer tenantModuleId : updatedResIds.keySet()) {
-                    List<Integer> instanceIds = updatedResIds.get(tenantModuleId);
+                for (Integer tenantModuleId : instanceIdsByModule.keySet()) {
+                    List<Integer> instanceIds = instanceIdsByModule.get(tenantModuleId);
                     Intent intent = new Intent(INTENT_UPLOADED);
                     intent.putExtra(BUNDLE_TENANT_MODULE_ID, tenantModuleId);
                     intent.putExtra(BUNDLE_INSTANCE_ID, instanceIds.get(0));
@@ -418,7 +418,7 @@ public class UploadTaskService extends DaggerService {
 
                     FileResEntity fileResEntity = FileResEntity.pureQueryById(entity.getFileResEntityId());
                     if (fileResEntity != null) {
-                        Map<Integer, List<Integer>> updatedResIds = fileResEntity.updateByRelations(params -> {
+                        Map<Integer, List<Integer>> instanceIdsByModule = fileResEntity.updateByRelations(params -> {
                             params.put("uploadStatus", FileResEntity.UPLOAD_STATUS_FAILURE);
                             String msg = message;
                             // Long messages are cut to 100 characters plus "...", so a
@@ -430,8 +430,8 @@ public class UploadTaskService extends DaggerService {
                             params.put("uploadErrorMsg", msg == null ? "未知错误" : msg);
                             return null;
                         });
-                        for (Integer tenantModuleId : updatedResIds.keySet()) {
-                            List<Integer> instanceIds = updatedResIds.get(tenantModuleId);
+                        for (Integer tenantModuleId : instanceIdsByModule.keySet()) {
+                            List<Integer> instanceIds = instanceIdsByModule.get(tenantModuleId);
                             Intent intent = new Intent(INTENT_UPLOADED);
                             intent.putExtra(BUNDLE_TENANT_MODULE_ID, tenantModuleId);
                             intent.putExtra(BUNDLE_INSTANCE_ID, instanceIds.get(0));
