@@ -174,7 +174,7 @@ public class CompressTaskService extends DaggerService {
             DbHelper.getDaoSession().callInTx(() -> {
 
                 //更新path和compressStatus，并拿出instanceIds
-                Map<Integer, List<Integer>> instanceIdsByModule1 = fileResEntity.updateByRelations(
+                instanceIdsByModule.putAll(fileResEntity.updateByRelations(
                         builderPath -> {
                             //更新的path，为原图的resId
                             builderPath.put("path", fileResId);
@@ -182,8 +182,7 @@ public class CompressTaskService extends DaggerService {
                             builderPath.put("compressStatus", FileResEntity.COMPRESS_STATUS_SUCCESS);
                             return null;
                         }
-                );
-                instanceIdsByModule.putAll(instanceIdsByModule1);
+                ));
 
                 //更新原图和缩放图的resId
                 fileResEntity.changeResId(fileResId, thumbResId);
@@ -204,15 +203,14 @@ public class CompressTaskService extends DaggerService {
 
             // This runs outside a transaction. As in the failure branch above, the task is deleted
             // so that it is not picked up again.
-            Map<Integer, List<Integer>> integerListMap = fileResEntity.updateByRelations(
+            instanceIdsByModule.putAll(fileResEntity.updateByRelations(
                     builderPath -> {
                         //更新为失败状态
                         builderPath.put("compressStatus", FileResEntity.COMPRESS_STATUS_FAILURE);
                         builderPath.put("compressErrorMsg", e.getMessage());
                         return null;
                     }
-            );
-            instanceIdsByModule.putAll(integerListMap);
+            ));
             compressTaskEntity.delete();
         }
 

@@ -114,12 +114,11 @@ public class DownloadTaskService extends DaggerService {
                             entity.setRelations(fileResEntity.getRelations());
                             entity.update();
 
-                            Map<Integer, List<Integer>> effectRelations2 = fileResEntity.updateByRelations((map) -> {
+                            effectRelations.putAll(fileResEntity.updateByRelations((map) -> {
                                 map.put("downloadStatus", FileResEntity.DOWNLOAD_STATUS_SUCCESS);//表示下载成功
                                 map.put("fileResEntityId", entity.getId());
                                 return null;
-                            });
-                            effectRelations.putAll(effectRelations2);
+                            }));
                         }
                     } catch (Exception e) {
                         Timber.e(e);
