@@ -251,22 +251,22 @@ public class CompressTaskService extends DaggerService {
             width = height;
             height = box;
         }
-        float originalWidth1 = bitmap.getWidth();
-        float originalHeight1 = bitmap.getHeight();
-        float bitmapWidthAndHeight = (float) bitmap.getWidth() / bitmap.getHeight();
-        float widthScaleT = width / originalWidth1;
-        float heightScaleT = height / originalHeight1;
+        float originalWidth = bitmap.getWidth();
+        float originalHeight = bitmap.getHeight();
+        float bitmapRatio = (float) bitmap.getWidth() / bitmap.getHeight();
+        float widthScale = width / originalWidth;
+        float heightScale = height / originalHeight;
         Matrix matrix = new Matrix();
         // The image is scaled by whichever factor keeps it inside the box, and small images are
         // enlarged. For example, 4000x3000 has ratio 1.33, which is below 2, so the scale is
         // 400/3000 and the result is 533x400. For 3000x1000 the ratio is 3, so the scale is
         // 800/3000 and the result is 800x267.
-        if (bitmapWidthAndHeight < ((float) width) / height) {
-            matrix.postScale(heightScaleT, heightScaleT);
+        if (bitmapRatio < ((float) width) / height) {
+            matrix.postScale(heightScale, heightScale);
         } else {
-            matrix.postScale(widthScaleT, widthScaleT);
+            matrix.postScale(widthScale, widthScale);
         }
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, (int) originalWidth1, (int) originalHeight1, matrix, true);
+        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, (int) originalWidth, (int) originalHeight, matrix, true);
         //照片旋转
         if (digree != 0) {
             Timber.v("rotate the bitmap");
