@@ -115,11 +115,11 @@ public class CompressTaskService extends DaggerService {
 
                     //更新状态为压缩失败
                     Map<Integer, List<Integer>> instanceIdsByModuleTemp = fileResEntity.updateByRelations(
-                            builderPath -> {
+                            params -> {
                                 // Status 2 marks failure. Deleting the task in the same
                                 // transaction means it is not picked up again.
-                                builderPath.put("compressStatus", FileResEntity.COMPRESS_STATUS_FAILURE);
-                                builderPath.put("compressErrorMsg", e.getMessage());
+                                params.put("compressStatus", FileResEntity.COMPRESS_STATUS_FAILURE);
+                                params.put("compressErrorMsg", e.getMessage());
                                 return null;
                             }
                     );
@@ -175,11 +175,11 @@ public class CompressTaskService extends DaggerService {
 
                 //更新path和compressStatus，并拿出instanceIds
                 instanceIdsByModule.putAll(fileResEntity.updateByRelations(
-                        builderPath -> {
+                        params -> {
                             //更新的path，为原图的resId
-                            builderPath.put("path", fileResId);
+                            params.put("path", fileResId);
 
-                            builderPath.put("compressStatus", FileResEntity.COMPRESS_STATUS_SUCCESS);
+                            params.put("compressStatus", FileResEntity.COMPRESS_STATUS_SUCCESS);
                             return null;
                         }
                 ));
@@ -204,10 +204,10 @@ public class CompressTaskService extends DaggerService {
             // This runs outside a transaction. As in the failure branch above, the task is deleted
             // so that it is not picked up again.
             instanceIdsByModule.putAll(fileResEntity.updateByRelations(
-                    builderPath -> {
+                    params -> {
                         //更新为失败状态
-                        builderPath.put("compressStatus", FileResEntity.COMPRESS_STATUS_FAILURE);
-                        builderPath.put("compressErrorMsg", e.getMessage());
+                        params.put("compressStatus", FileResEntity.COMPRESS_STATUS_FAILURE);
+                        params.put("compressErrorMsg", e.getMessage());
                         return null;
                     }
             ));
