@@ -185,7 +185,7 @@ public class UploadTaskService extends DaggerService {
         }
         File file = fileResEntity.generateImagePath();
         RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/octet-stream"), file);
-        MultipartBody.Part builderFile = MultipartBody.Part.createFormData("file", file.getName(), fileBody);
+        MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", file.getName(), fileBody);
         // Null when the path is not a readable file; the md5 part is then passed as null.
         String fileMD5 = getFileMD5(file);
 
@@ -206,7 +206,7 @@ public class UploadTaskService extends DaggerService {
             }
 
             apiService.uploadFile(
-                    builderFile,
+                    filePart,
                 fileMD5 == null ? null : MultipartBody.Part.createFormData("md5", fileMD5),
                     entity.getFormula() == null ? null : MultipartBody.Part.createFormData("formula", entity.getFormula()),
                     entity.getPlaceholder() == null ? null : MultipartBody.Part.createFormData("placeholder", entity.getPlaceholder()),
