@@ -93,7 +93,7 @@ public class DownloadTaskService extends DaggerService {
         }
 
         @Override
-        protected synchronized void onSuccess(DownloadFileResponse responseBody) {
+        protected synchronized void onSuccess(DownloadFileResponse response) {
             // A TreeMap, so broadcasts go out in ascending tenant module id order.
             Map<Integer, List<Integer>> effectRelations = new TreeMap<>();
             try {
@@ -101,7 +101,7 @@ public class DownloadTaskService extends DaggerService {
                     // Inside this lambda, `entity` is the newly inserted FileResEntity and
                     // `this.entity` is the download task; they are different objects.
                     FileResEntity entity = FileResEntity.insert(this.entity.getPath(), this.entity.getFormula(), this.entity.getPlaceholder(),
-                            responseBody.getBytes(), responseBody.getBytesForCompress());
+                            response.getBytes(), response.getBytesForCompress());
                     this.entity.setStatus(DownloadTaskEntity.STATUS_DOWNLOADED);
                     this.entity.update();
                     downloadingEntities.remove(this.entity);
