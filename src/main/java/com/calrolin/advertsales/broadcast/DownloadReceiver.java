@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.calrolin.advertsales.service.DownloadTaskService;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,8 +30,8 @@ public class DownloadReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // A missing extra reads as 0, so listeners get 0 for any id the sender left out.
-        int tenantModuleId = intent.getIntExtra("tenantModuleId", 0);
-        int instanceId = intent.getIntExtra("instanceId", 0);
+        int tenantModuleId = intent.getIntExtra(DownloadTaskService.BUNDLE_TENANT_MODULE_ID, 0);
+        int instanceId = intent.getIntExtra(DownloadTaskService.BUNDLE_INSTANCE_ID, 0);
         Timber.tag(TAG).d("tenantModuleId = %d, instanceId = %d", tenantModuleId, instanceId);
         for (OnRefresherListener refresherListener : mRefresherListenerList) {
             refresherListener.refresh(tenantModuleId, instanceId);
