@@ -75,10 +75,10 @@ public abstract class AppBaseActivity extends DaggerAppCompatActivity {
         initView();
         Intent intent = getIntent();
         if (intent != null) {
-            mIsOfflineSupport = intent.getBooleanExtra("offlineSupport", false);
+            mIsOfflineSupport = intent.getBooleanExtra(ActivityHelper.BUNDLE_OFFLINE_SUPPORT, false);
             // A missing extra gives module id 0; if no entity is found for the id, mActivityHelper
             // stays null.
-            mTenantModuleId = intent.getIntExtra("tenantModuleId", 0);
+            mTenantModuleId = intent.getIntExtra(ActivityHelper.BUNDLE_TENANT_MODULE_ID, 0);
             mTenantModuleEntity = TenantModuleEntity.query(mTenantModuleId);
             if (mTenantModuleEntity != null) {
                 // The helper reaches this activity only through this callback, and its
