@@ -168,7 +168,7 @@ public class Constant {
     final String SDK_STR = sdkInt2String(SDK_INT);
     // Backtick-separated key:value pairs after a fixed tag. A null config value or an SDK level
     // with no mapping prints as the text "null".
-    return "THWDDv1`v:" + (String) StoreUtils.getConfig(StoreUtils.Config.NativeVersionName) +
+    return "THWDDv1`v:" + StoreUtils.getConfig(StoreUtils.Config.NativeVersionName) +
       "`mft:" + MANUFACTURER +
       "`br:" + BRAND +
       "`ml:" + MODEL +
@@ -207,7 +207,7 @@ public class Constant {
     final String USER = Build.USER;
     final int SDK_INT = Build.VERSION.SDK_INT;
     final String SDK_STR = sdkInt2String(SDK_INT);
-    final String APP_VERSION_NAME = (String) StoreUtils.getConfig(StoreUtils.Config.NativeVersionName);
+    final String APP_VERSION_NAME = StoreUtils.getConfig(StoreUtils.Config.NativeVersionName);
     final int SCREEN_WIDTH = dm.widthPixels;
     final int SCREEN_HEIGHT = dm.heightPixels;
     final long MEM_TOTAL = memoryInfo.totalMem;

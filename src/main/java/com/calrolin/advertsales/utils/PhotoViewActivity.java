@@ -121,7 +121,7 @@ public class PhotoViewActivity extends AppBaseActivity {
             } catch (Exception e) {
                 ToastUtils.toast(this, "转换文件信息失败！" + e.getMessage());
             }
-            PhotoView photoView = (PhotoView) findViewById(R.id.photo_view);
+            PhotoView photoView = findViewById(R.id.photo_view);
             // Expects INTENT_PATH to hold a local file path. The same path is used for display,
             // saving and the EXIF read.
             File f = new File(mPath);

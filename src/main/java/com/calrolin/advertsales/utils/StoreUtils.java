@@ -383,7 +383,7 @@ public class StoreUtils {
         // Null and unrecognized types both return 0, so a 0 result cannot be told apart from a
         // missing id.
         if (id == null) {
-            return (int) 0L;
+            return 0;
         }
 
         if (id instanceof Integer) {
@@ -400,6 +400,6 @@ public class StoreUtils {
             return ((Double) id).longValue();
         }
 
-        return (long) 0;
+        return 0;
     }
 }

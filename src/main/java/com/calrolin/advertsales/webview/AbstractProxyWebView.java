@@ -244,12 +244,12 @@ public abstract class AbstractProxyWebView {
 
             if (StoreUtils.Config.UploadPictureOnlyWifi.getKey().equals(data)) {
 
-                Boolean value = (Boolean) StoreUtils.getConfig(StoreUtils.Config.UploadPictureOnlyWifi);
+                Boolean value = StoreUtils.getConfig(StoreUtils.Config.UploadPictureOnlyWifi);
                 function.onCallBack(String.valueOf(value));
 
             } else if (StoreUtils.CONFIG_NativeVersionName.equals(data)) {
 
-                String value = (String) StoreUtils.getConfig(StoreUtils.Config.NativeVersionName);
+                String value = StoreUtils.getConfig(StoreUtils.Config.NativeVersionName);
                 function.onCallBack(value);
 
             } else if ("BaseUrl".equals(data)) {
@@ -259,7 +259,7 @@ public abstract class AbstractProxyWebView {
 
             } else if ("RawBaseUrl".equals(data)) {
 
-                String value = (String) StoreUtils.getConfig(StoreUtils.Config.RawBaseUrl);
+                String value = StoreUtils.getConfig(StoreUtils.Config.RawBaseUrl);
                 function.onCallBack(value);
 
             } else {
