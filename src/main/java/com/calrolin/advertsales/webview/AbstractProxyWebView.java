@@ -13,6 +13,7 @@ import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.google.gson.Gson;
 import com.calrolin.advertsales.main.MainActivity;
 import com.calrolin.advertsales.utils.Callback;
+import com.calrolin.advertsales.utils.Constant;
 import com.calrolin.advertsales.utils.StoreUtils;
 import com.calrolin.platform.widget.ToastUtils;
 
@@ -50,7 +51,7 @@ public abstract class AbstractProxyWebView {
         settings.setAllowFileAccess(true);
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
-        settings.setUserAgentString(settings.getUserAgentString() + " mediarrayV2App");
+        settings.setUserAgentString(settings.getUserAgentString() + " " + Constant.USER_AGENT);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         settings.setUseWideViewPort(true);
         settings.setAllowUniversalAccessFromFileURLs(false);
@@ -217,7 +218,7 @@ public abstract class AbstractProxyWebView {
                     function.onCallBack(JSON.toJSONString(SetResponse.createUnknown()));
                 }
 
-            } else if ("BaseUrl".equals(setConfig.key)) {
+            } else if (StoreUtils.BASE_URL.equals(setConfig.key)) {
 
                 if (StoreUtils.setBaseUrl(setConfig.value)) {
                     function.onCallBack(JSON.toJSONString(SetResponse.createOK()));
@@ -252,12 +253,12 @@ public abstract class AbstractProxyWebView {
                 String value = StoreUtils.getConfig(StoreUtils.Config.NativeVersionName);
                 function.onCallBack(value);
 
-            } else if ("BaseUrl".equals(data)) {
+            } else if (StoreUtils.BASE_URL.equals(data)) {
 
                 String value = StoreUtils.getBaseUrl();
                 function.onCallBack(value);
 
-            } else if ("RawBaseUrl".equals(data)) {
+            } else if (StoreUtils.RAW_BASE_URL.equals(data)) {
 
                 String value = StoreUtils.getConfig(StoreUtils.Config.RawBaseUrl);
                 function.onCallBack(value);
