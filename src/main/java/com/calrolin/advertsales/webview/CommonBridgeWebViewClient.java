@@ -58,9 +58,9 @@ class CommonBridgeWebViewClient extends BridgeWebViewClient {
         }
 
         // 用本地图片数据构造响应流
-        ByteArrayInputStream invoiceStream = new ByteArrayInputStream(mediumResource.getBytes());
+        ByteArrayInputStream imageStream = new ByteArrayInputStream(mediumResource.getBytes());
 
-        return new WebResourceResponse("image/jpg", "UTF-8", invoiceStream);
+        return new WebResourceResponse("image/jpg", "UTF-8", imageStream);
     }
 
     @Override
@@ -136,9 +136,9 @@ class CommonBridgeWebViewClient extends BridgeWebViewClient {
         }
 
         // 用本地图片数据构造响应流
-        ByteArrayInputStream invoiceStream = new ByteArrayInputStream(bytes);
+        ByteArrayInputStream imageStream = new ByteArrayInputStream(bytes);
 
-        return new WebResourceResponse("image/jpg", "UTF-8", invoiceStream);
+        return new WebResourceResponse("image/jpg", "UTF-8", imageStream);
     }
 
 
