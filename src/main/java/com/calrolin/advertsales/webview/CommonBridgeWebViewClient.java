@@ -103,12 +103,10 @@ class CommonBridgeWebViewClient extends BridgeWebViewClient {
                 try {
                     URLConnection conn = new URL(url).openConnection();
 
-                    WebResourceResponse response2 = new WebResourceResponse(
+                    return new WebResourceResponse(
                             conn.getContentType(),
                             conn.getHeaderField("encoding"),
                             conn.getInputStream());
-
-                    return response2;
                 } catch (Exception e) {
 
                     Timber.e(e, "加载失败：%s", url);
