@@ -57,8 +57,7 @@ public class LocationUtils {
 		double x = gg_lng, y = gg_lat;
 		double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * x_pi);
 		double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * x_pi);
-		Loc loc = new Loc(z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065);
-    return loc;
+		return new Loc(z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065);
 	}
 
 	/**
@@ -70,8 +69,7 @@ public class LocationUtils {
 		double x = bd_lng - 0.0065, y = bd_lat - 0.006;
 		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * x_pi);
 		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * x_pi);
-		Loc loc = new Loc(z * Math.sin(theta), z * Math.cos(theta));
-    return loc;
+		return new Loc(z * Math.sin(theta), z * Math.cos(theta));
 	}
 
   /**
@@ -89,8 +87,7 @@ public class LocationUtils {
     dLon = (dLon * 180.0) / ((6378245.0 / sqrtMagic) * Math.cos(radLat) * pi);
     double mgLat = wgLat + dLat;
     double mgLon = wgLon + dLon;
-    Loc loc = new Loc(mgLat, mgLon);
-    return loc;
+    return new Loc(mgLat, mgLon);
   }
 
   static private double transformLon(double x, double y) {
