@@ -255,9 +255,9 @@ public class LoginActivity extends AppBaseActivity {
                                 // One entity per menu item, in list order. An empty list gives an
                                 // empty array.
                                 MenuItemEntity[] menuEntities = new MenuItemEntity[data.size()];
-                                int mCounter = 0;
+                                int index = 0;
                                 for (MenuInfoResponse.MenuInfo menu : data) {
-                                    menuEntities[mCounter++] = MenuItemEntity.generateByMenuInfo(menu);
+                                    menuEntities[index++] = MenuItemEntity.generateByMenuInfo(menu);
                                 }
 
                                 UserInfoEntity infoEntity = new UserInfoEntity(null,
