@@ -34,7 +34,7 @@ import timber.log.Timber;
 public class PhotoViewActivity extends AppBaseActivity {
 
     public static final String INTENT_PATH = "path";
-    public static final String INTENT_FILE_RES_ENTITY_Id = "fileResEntityId";
+    public static final String INTENT_FILE_RES_ENTITY_ID = "fileResEntityId";
     /**
      * This extra carries a JSON object string, not a bare id. initView parses it into mFile.
      */
@@ -113,7 +113,7 @@ public class PhotoViewActivity extends AppBaseActivity {
         if (intent != null) {
             mPath = intent.getStringExtra(INTENT_PATH);
             // A missing extra falls back to id 0.
-            mFileResEntity = FileResEntity.pureQueryById(intent.getLongExtra(INTENT_FILE_RES_ENTITY_Id, 0));
+            mFileResEntity = FileResEntity.pureQueryById(intent.getLongExtra(INTENT_FILE_RES_ENTITY_ID, 0));
             try {
                 // The catch keeps the viewer open when the JSON is malformed; only a toast reports
                 // it.
