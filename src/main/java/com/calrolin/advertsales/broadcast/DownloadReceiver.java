@@ -16,11 +16,11 @@ import timber.log.Timber;
  *
  */
 public class DownloadReceiver extends BroadcastReceiver {
+    private static final String TAG = "DownloadReceiver";
     /**
      * Listeners are never removed from this list, so each stays registered as long as this
      * receiver exists.
      */
-    private static final String TAG = "DownloadReceiver";
     private List<OnRefresherListener> mRefresherListenerList = new ArrayList<>();
 
     public interface OnRefresherListener {
