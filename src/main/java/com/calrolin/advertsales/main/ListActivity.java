@@ -71,7 +71,7 @@ public class ListActivity extends AppBaseActivity {
   /**
    * Rows loaded so far. tapRow searches them by id.
    */
-  private List<Map<String, Object>> ALL_INSTANCES = new ArrayList<>();
+  private List<Map<String, Object>> mAllInstances = new ArrayList<>();
 
   /**
    * webView是否已经加载
@@ -215,10 +215,10 @@ public class ListActivity extends AppBaseActivity {
               // A full reload or page 1 restarts the cache. Any other page appends to it.
               if ( (page == -1 && pageSize == -1) || page == 1) {
                 mAllLoadedInstanceIds.clear();
-                ALL_INSTANCES.clear();
+                mAllInstances.clear();
               }
 
-              ALL_INSTANCES.addAll(instances);
+              mAllInstances.addAll(instances);
 
               for (Map<String, Object> instance : instances) {
                 // Cached ids are Integer so that tapRow's equals() against an Integer matches.
@@ -247,7 +247,7 @@ public class ListActivity extends AppBaseActivity {
 
           // 根据id获取对应instance
           Map<String, Object> instance = null;
-          for (Map<String, Object> _instance : ALL_INSTANCES) {
+          for (Map<String, Object> _instance : mAllInstances) {
             // equals() compares against an Integer, so cached ids must be Integer, not Long or
             // Double.
             if (_instance.get("id").equals(id)) {
