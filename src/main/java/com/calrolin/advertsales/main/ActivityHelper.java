@@ -890,7 +890,7 @@ public class ActivityHelper {
                             .subscribe(new BaseObserver<TenantModuleInfosResponse>() {
                                 @Override
                                 protected void onSuccess(TenantModuleInfosResponse response) {
-                                    List<TenantModuleInfoResponse.TenantModuleInfo> data = (List) response.getData();
+                                    List<TenantModuleInfoResponse.TenantModuleInfo> data = response.getData();
                                     if (data == null || data.isEmpty()) {
                                         Toast.makeText(mCallback.getContext(), "不存在组件key：" + keyOfTenantModule, Toast.LENGTH_SHORT).show();
                                     } else {

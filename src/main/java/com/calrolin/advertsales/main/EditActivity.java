@@ -463,7 +463,7 @@ public class EditActivity extends AppBaseActivity {
                   .subscribe(new BaseObserver<InstanceInfoResponse>() {
                       @Override
                       protected void onSuccess(InstanceInfoResponse response) {
-                          List<Map<String, Object>> data = (List) response.getData();
+                          List<Map<String, Object>> data = response.getData();
                           // Only the first element is used. A null or empty list yields null.
                           Map<String, Object> instance = (data == null || data.isEmpty()) ? null : data.get(0);
                           callback.onCallback(instance);
@@ -520,7 +520,7 @@ public class EditActivity extends AppBaseActivity {
                               return;
                           }
 
-                          List<Map<String, Object>> record = (List) response.getData();
+                          List<Map<String, Object>> record = response.getData();
                           Map<String, Object> instance = (record == null || record.isEmpty()) ? null : record.get(0);
                           // No stored record in the reply is reported the same way.
                           if (instance == null) {

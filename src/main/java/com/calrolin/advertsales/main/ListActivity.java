@@ -413,10 +413,10 @@ public class ListActivity extends AppBaseActivity {
         .subscribe(new BaseObserver<InstanceInfoResponse>() {
           @Override
           protected void onSuccess(InstanceInfoResponse response) {
-            List<Map<String, Object>> sources = (List<Map<String, Object>>) response.getData();
+            List<Map<String, Object>> sources = response.getData();
             ListFragment.ListResponse listResponse = ListFragment.ListResponse.createOkay();
             if (response.getMeta() != null && response.getMeta().getPagination() != null) {
-              listResponse.setTotalCount((long) response.getMeta().getPagination().getTotal());
+              listResponse.setTotalCount(response.getMeta().getPagination().getTotal());
             }
             // Ids are normalized to Integer so later equals() and contains() checks match. Ids
             // beyond int range do not survive intValue().
@@ -502,7 +502,7 @@ public class ListActivity extends AppBaseActivity {
                   .subscribe(new BaseObserver<InstanceInfoResponse>() {
                     @Override
                     protected void onSuccess(InstanceInfoResponse response) {
-                      List<Map<String, Object>> _sources = (List<Map<String, Object>>) response.getData();
+                      List<Map<String, Object>> _sources = response.getData();
 
                       for (Map<String, Object> _source : _sources) {
                         Object _id = _source.get("id");
