@@ -876,8 +876,7 @@ public class ActivityHelper {
      */
     void handleRowAction(String template, Map<String, Object> row) {
         if (template != null) {
-            final Pattern pattern = PATTERN_NAVIGATE_TO_MODULE;
-            Matcher matcher = pattern.matcher(template);
+            Matcher matcher = PATTERN_NAVIGATE_TO_MODULE.matcher(template);
             if (matcher.find()) {
                 String keyOfTenantModule = matcher.group(1);
                 TenantModuleEntity tenantModuleEntity = TenantModuleEntity.queryByKey(keyOfTenantModule);

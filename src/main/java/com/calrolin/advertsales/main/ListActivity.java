@@ -440,8 +440,7 @@ public class ListActivity extends AppBaseActivity {
             // second request fetches those members.
             List<String> groupByTableColumns = mTenantModuleEntity.initContentBean().getGroupByTableColumns();
             if (groupByTableColumns == null || groupByTableColumns.isEmpty()) {
-              List<Map<String, Object>> _sources = transferSources(sources);
-              listResponse.setData(_sources);
+              listResponse.setData(transferSources(sources));
               callback.onCallback(listResponse);
             }
             else {
@@ -542,8 +541,7 @@ public class ListActivity extends AppBaseActivity {
                         }
                       }
 
-                      List<Map<String, Object>> __sources = transferSources(sources);
-                      listResponse.setData(__sources);
+                      listResponse.setData(transferSources(sources));
                       callback.onCallback(listResponse);
                       // Only this path hides the progress indicator.
                       hideProgress();
@@ -593,8 +591,7 @@ public class ListActivity extends AppBaseActivity {
           // first-level grouping being configured.
           List<Map<String, Object>> itemsTemp = (List<Map<String, Object>>) source.get("itemsTemp");
 
-          List<Map<String, Object>> __groups = __groupForSources(itemsTemp, groupBy2TableColumns);
-          source.put("groups", __groups);
+          source.put("groups", __groupForSources(itemsTemp, groupBy2TableColumns));
           source.remove("itemsTemp");
 
           Map<String, Object> items = new TreeMap<>();
