@@ -27,6 +27,8 @@ import com.calrolin.advertsales.model.local.ExtensionFieldEntity;
 import com.calrolin.advertsales.model.local.InstanceEntity;
 import com.calrolin.advertsales.model.local.TenantModuleEntity;
 import com.calrolin.advertsales.model.response.InstanceInfoResponse;
+import com.calrolin.advertsales.service.DownloadTaskService;
+import com.calrolin.advertsales.service.UploadTaskService;
 import com.calrolin.advertsales.utils.Callback;
 import com.calrolin.advertsales.webview.AbstractProxyWebView;
 
@@ -75,7 +77,7 @@ public class EditActivity extends AppBaseActivity {
         // 注册 UploadReceiver 刷新
         mUploadReceiver = new UploadReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.calrolin.mediarray.pro.UPLOADED");
+        intentFilter.addAction(UploadTaskService.INTENT_UPLOADED);
         registerReceiver(mUploadReceiver, intentFilter);
         // Upload and download broadcasts reload the page only when they concern this same module
         // and instance.
@@ -89,7 +91,7 @@ public class EditActivity extends AppBaseActivity {
         //注册DownloadReceiver 刷新
         mDownloadReceiver = new DownloadReceiver();
         IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction("com.calrolin.mediarray.pro.DOWNLOADED");
+        intentFilter2.addAction(DownloadTaskService.INTENT_DOWNLOADED);
         registerReceiver(mDownloadReceiver, intentFilter2);
         mDownloadReceiver.addOnRefreshListener((tenantModuleId, instanceId) -> {
             Timber.d("reload webview by downloaded, mTenantModuleId = %d, instanceId = %d", mTenantModuleId, instanceId);
@@ -587,9 +589,9 @@ public class EditActivity extends AppBaseActivity {
 
                           // 刷新
                           mActivityHelper.notifyAllSameTenantModule(finalNewId, (tenantModuleEntity, instances, ids1) -> {
-                              final Intent intent = new Intent("com.calrolin.mediarray.pro.RELOAD");
-                              intent.putExtra("tenantModuleId", tenantModuleEntity.getId());
-                              intent.putExtra("instanceId", finalNewId);
+                              final Intent intent = new Intent(ActivityHelper.INTENT_RELOAD);
+                              intent.putExtra(ActivityHelper.BUNDLE_TENANT_MODULE_ID, tenantModuleEntity.getId());
+                              intent.putExtra(ActivityHelper.BUNDLE_INSTANCE_ID, finalNewId);
                               sendBroadcast(intent);
                           });
 

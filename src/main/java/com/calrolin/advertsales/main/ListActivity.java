@@ -21,6 +21,7 @@ import com.calrolin.advertsales.broadcast.UploadReceiver;
 import com.calrolin.advertsales.model.local.InstanceEntity;
 import com.calrolin.advertsales.model.local.TenantModuleEntity;
 import com.calrolin.advertsales.model.response.InstanceInfoResponse;
+import com.calrolin.advertsales.service.UploadTaskService;
 import com.calrolin.advertsales.utils.Callback;
 import com.calrolin.advertsales.webview.AbstractProxyWebView;
 
@@ -95,7 +96,7 @@ public class ListActivity extends AppBaseActivity {
     // 动态注册上传接收器
     mUploadReceiver = new UploadReceiver();
     IntentFilter intentFilter = new IntentFilter();
-    intentFilter.addAction("com.calrolin.mediarray.pro.UPLOADED");
+    intentFilter.addAction(UploadTaskService.INTENT_UPLOADED);
     registerReceiver(mUploadReceiver, intentFilter);
     mUploadReceiver.addOnRefreshListener((moduleId, syncVersion) -> {
       Timber.d("reload webview by uploaded, mTenantModuleId = %d", mTenantModuleId);
@@ -108,7 +109,7 @@ public class ListActivity extends AppBaseActivity {
     // 动态注册重载接收器
     mReloadReceiver = new ReloadReceiver();
     IntentFilter _intentFilter = new IntentFilter();
-    _intentFilter.addAction("com.calrolin.mediarray.pro.RELOAD");
+    _intentFilter.addAction(ActivityHelper.INTENT_RELOAD);
     registerReceiver(mReloadReceiver, _intentFilter);
     mReloadReceiver.addOnReloadListener((moduleId, syncVersion) -> {
       Timber.d("reload webview by reload receiver, mTenantModuleId = %d", mTenantModuleId);
