@@ -529,9 +529,9 @@ public class ActivityHelper {
         final String path = entity.generateImagePath().getAbsolutePath();
 
         Intent intent = new Intent(mCallback.getContext(), PhotoViewActivity.class);
-        intent.putExtra("path", path);
-        intent.putExtra("fileId", JSON.toJSONString(data));
-        intent.putExtra("fileResEntityId", entity.getId());
+        intent.putExtra(PhotoViewActivity.INTENT_PATH, path);
+        intent.putExtra(PhotoViewActivity.INTENT_FILE_ID, JSON.toJSONString(data));
+        intent.putExtra(PhotoViewActivity.INTENT_FILE_RES_ENTITY_ID, entity.getId());
         mCallback.startActivity(intent);
     }
 
@@ -929,7 +929,7 @@ public class ActivityHelper {
                 for (int i = 0; i < ids.size(); i++) {
                     array[i] = ids.get(i);
                 }
-                intent.putExtra("instanceIds", array);
+                intent.putExtra(ListActivity.BUNDLE_INSTANCE_IDS, array);
             }
             intent.putExtra(BUNDLE_OFFLINE_SUPPORT, mIsOfflineSupport);
             mCallback.startActivity(intent);

@@ -52,6 +52,7 @@ import com.calrolin.advertsales.setting.SettingActivity;
 import com.calrolin.advertsales.utils.DbHelper;
 import com.calrolin.advertsales.utils.LocationUtils;
 import com.calrolin.advertsales.utils.StoreUtils;
+import com.calrolin.advertsales.webview.AbstractProxyWebView;
 import com.calrolin.advertsales.webview.CommonWebViewActivity;
 import com.calrolin.advertsales.webview.LoginActivity;
 import com.calrolin.advertsales.widget.BottomNavigationViewHelper;
@@ -125,7 +126,7 @@ public class MainActivity extends AppBaseActivity {
 
     public static Intent newIntent(Context context, int currentFragmentIndex) {
         Intent intent = new Intent(context, MainActivity.class);
-        intent.putExtra("page_name", currentFragmentIndex);
+        intent.putExtra(AbstractProxyWebView.EXTRA_PAGE_NAME, currentFragmentIndex);
         return intent;
     }
 
@@ -178,7 +179,7 @@ public class MainActivity extends AppBaseActivity {
                 });
 
         // The page newIntent asks for is shown first.
-        currentPageIndex = getIntent().getIntExtra("page_name", -1);
+        currentPageIndex = getIntent().getIntExtra(AbstractProxyWebView.EXTRA_PAGE_NAME, -1);
         // Needs the adapter and listeners set up above.
         showMenu();
 
@@ -274,7 +275,7 @@ public class MainActivity extends AppBaseActivity {
                     ListFragment listFragment = new ListFragment();
                     Bundle bundle = new Bundle();
                     // 每个界面至少拥有tenant module id、fragment本身需要知道自己的tenant module id
-                    bundle.putInt("tenantModuleId", tenantModuleEntity.getId());
+                    bundle.putInt(ListFragment.BUNDLE_TENANT_MODULE_ID, tenantModuleEntity.getId());
                     listFragment.setArguments(bundle);
                     listFragments.add(listFragment);
                 }
