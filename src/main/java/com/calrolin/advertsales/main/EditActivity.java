@@ -588,7 +588,7 @@ public class EditActivity extends AppBaseActivity {
                           });
 
                           // 刷新
-                          mActivityHelper.notifyAllSameTenantModule(finalNewId, (tenantModuleEntity, instances, ids1) -> {
+                          mActivityHelper.notifyAllSameTenantModule(finalNewId, (tenantModuleEntity, realQueryIds, idsForQuery) -> {
                               final Intent intent = new Intent(ActivityHelper.INTENT_RELOAD);
                               intent.putExtra(ActivityHelper.BUNDLE_TENANT_MODULE_ID, tenantModuleEntity.getId());
                               intent.putExtra(ActivityHelper.BUNDLE_INSTANCE_ID, finalNewId);
