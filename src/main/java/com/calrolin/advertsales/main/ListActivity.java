@@ -98,7 +98,7 @@ public class ListActivity extends AppBaseActivity {
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction(UploadTaskService.INTENT_UPLOADED);
     registerReceiver(mUploadReceiver, intentFilter);
-    mUploadReceiver.addOnRefreshListener((moduleId, syncVersion) -> {
+    mUploadReceiver.addOnRefreshListener((moduleId, instanceId) -> {
       Timber.d("reload webview by uploaded, mTenantModuleId = %d", mTenantModuleId);
       // Broadcasts for other modules are ignored.
       if (mTenantModuleId == moduleId) {
@@ -111,7 +111,7 @@ public class ListActivity extends AppBaseActivity {
     IntentFilter _intentFilter = new IntentFilter();
     _intentFilter.addAction(ActivityHelper.INTENT_RELOAD);
     registerReceiver(mReloadReceiver, _intentFilter);
-    mReloadReceiver.addOnReloadListener((moduleId, syncVersion) -> {
+    mReloadReceiver.addOnReloadListener((moduleId, instanceId) -> {
       Timber.d("reload webview by reload receiver, mTenantModuleId = %d", mTenantModuleId);
       if (mTenantModuleId == moduleId) {
         reloadWebView();
