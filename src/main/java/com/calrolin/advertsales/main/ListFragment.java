@@ -156,10 +156,10 @@ public class ListFragment extends AppBaseFragment {
     /**
      * Rows sent to H5, in delivery order across pages. tapRow uses this list to find a row by id.
      */
-    private List<Map<String, Object>> ALL_INSTANCES = new ArrayList<>();
+    private List<Map<String, Object>> mAllInstances = new ArrayList<>();
 
     /**
-     * Ids of the rows in ALL_INSTANCES, in the same order. They are replayed when H5 asks for page
+     * Ids of the rows in mAllInstances, in the same order. They are replayed when H5 asks for page
      * -1.
      */
     private List<Integer> mAllLoadedInstanceIds = new ArrayList<>();
@@ -519,12 +519,12 @@ public class ListFragment extends AppBaseFragment {
                             response.setData(data1);
                             // The loaded-row caches restart on page 1 or on a full reload and are
                             // appended otherwise, so they depend on pages arriving in order.
-                            // tapRow looks rows up only in ALL_INSTANCES.
+                            // tapRow looks rows up only in mAllInstances.
                             if ((p == -1 && ps == -1) || p == 1) {
                                 mAllLoadedInstanceIds.clear();
-                                ALL_INSTANCES.clear();
+                                mAllInstances.clear();
                             }
-                            ALL_INSTANCES.addAll(data1);
+                            mAllInstances.addAll(data1);
                             for (Map map : data1) {
                                 mAllLoadedInstanceIds.add((Integer) map.get("id"));
                             }
@@ -571,7 +571,7 @@ public class ListFragment extends AppBaseFragment {
                     int instanceId = (Integer) params.get("id");
                     Timber.d("tapRow instance.id = %s", instanceId);
                     Map instance = null;
-                    for (Map map : ALL_INSTANCES) {
+                    for (Map map : mAllInstances) {
                         if (map.get("id").equals(instanceId)) {
                             instance = map;
                             break;
