@@ -101,7 +101,7 @@ public class ListFragment extends AppBaseFragment {
 
     public static final String TAG = "c.t.a.m." + ListFragment.class.getSimpleName();
     public static final String BUNDLE_TENANT_MODULE_ID = "tenantModuleId";
-    private static final Collator ChinaCollator = Collator.getInstance(Locale.CHINA);
+    private static final Collator CHINA_COLLATOR = Collator.getInstance(Locale.CHINA);
 
     /**
      * JavaScript run by calculateTabValue. calculator(tabsJson, instanceJson) compiles each
@@ -972,7 +972,7 @@ public class ListFragment extends AppBaseFragment {
         } else if (sum2 == null) {
             return 1;
         }
-        return ChinaCollator.compare(sum1, sum2);
+        return CHINA_COLLATOR.compare(sum1, sum2);
     }
 
     private void getInstancesFromServer(int page, int pageSize, String keywords, List<Integer> instanceIds,
