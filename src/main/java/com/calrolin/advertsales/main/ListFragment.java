@@ -211,7 +211,7 @@ public class ListFragment extends AppBaseFragment {
         // in onDestroy.
         mUploadReceiver = new UploadReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.calrolin.mediarray.pro.UPLOADED");
+        intentFilter.addAction(UploadTaskService.INTENT_UPLOADED);
         if (getActivity() != null)
             getActivity().getApplicationContext().registerReceiver(mUploadReceiver, intentFilter);
         // Only uploads for this module trigger "updateItem", sent for the group that holds the
