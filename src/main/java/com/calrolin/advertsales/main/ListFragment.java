@@ -1511,7 +1511,7 @@ public class ListFragment extends AppBaseFragment {
                                         .pureQueryByPath((String) map1.get("path"));
                                 if (fileResEntity != null) {
                                     map1.put("fileResEntityId", fileResEntity.getId());
-                                    map1.put("downloadStatus", 2);
+                                    map1.put("downloadStatus", FileResEntity.DOWNLOAD_STATUS_SUCCESS);
                                 }
                                 filesToBeDownloaded.add(map1);
                             }
@@ -1842,7 +1842,7 @@ public class ListFragment extends AppBaseFragment {
                                                         .pureQueryByPath((String) map1.get("path"));
                                                 if (fileResEntity != null) {
                                                     map1.put("fileResEntityId", fileResEntity.getId());
-                                                    map1.put("downloadStatus", 2);
+                                                    map1.put("downloadStatus", FileResEntity.DOWNLOAD_STATUS_SUCCESS);
                                                 }
                                                 filesToBeDownloaded.add(map1);
                                             }
@@ -2167,7 +2167,7 @@ public class ListFragment extends AppBaseFragment {
                                 String path2 = (String) map1.get("path");
                                 if (path.equals(path2)) {
                                     map1.put("fileResEntityId", fileResEntity.getId());
-                                    map1.put("downloadStatus", 2);
+                                    map1.put("downloadStatus", FileResEntity.DOWNLOAD_STATUS_SUCCESS);
                                     needUpdate = true;
                                 }
                             }
@@ -2183,7 +2183,7 @@ public class ListFragment extends AppBaseFragment {
                                 String path2 = (String) map1.get("path");
                                 if (path.equals(path2)) {
                                     map1.put("fileResEntityId", fileResEntity.getId());
-                                    map1.put("downloadStatus", 2);
+                                    map1.put("downloadStatus", FileResEntity.DOWNLOAD_STATUS_SUCCESS);
                                     needUpdate = true;
                                 }
                             }
