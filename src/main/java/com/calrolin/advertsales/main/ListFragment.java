@@ -680,8 +680,8 @@ public class ListFragment extends AppBaseFragment {
                                                                 TenantModuleEntity tenantModuleEntity) {
         TenantModuleEntity.Content contentBean = tenantModuleEntity.initContentBean();
         String nativeTemplate = contentBean == null ? null : contentBean.getNativeTemplate();
-        boolean hasNativeTemplate = "three-line".equals(nativeTemplate);
-        boolean hasNativeTemplateImg = "image-text".equals(nativeTemplate);
+        boolean hasNativeTemplate = TenantModuleEntity.Content.NATIVE_TEMPLATE_THREE_LINES.equals(nativeTemplate);
+        boolean hasNativeTemplateImg = TenantModuleEntity.Content.NATIVE_TEMPLATE_IMAGE_TEXT.equals(nativeTemplate);
         // contentBean is non-null here, because a matching template implies it.
         if (hasNativeTemplate || hasNativeTemplateImg) {
             List<TenantModuleEntity.TableColumn> flatTableColumns = getFlatTableColumns(contentBean.getTableColumns());
@@ -1729,8 +1729,8 @@ public class ListFragment extends AppBaseFragment {
             return;
         }
 
-        boolean isList = "list".equals(tenantModuleEntity.getTemplate());
-        boolean isEdit = "edit".equals(tenantModuleEntity.getTemplate());
+        boolean isList = TenantModuleEntity.TEMPLATE_LIST.equals(tenantModuleEntity.getTemplate());
+        boolean isEdit = TenantModuleEntity.TEMPLATE_EDIT.equals(tenantModuleEntity.getTemplate());
 
         if (!isList && !isEdit) {
             Toast.makeText(getContext(), "不支持的组件类型：" + tenantModuleEntity.getTemplate(), Toast.LENGTH_LONG).show();
