@@ -2264,7 +2264,7 @@ public class ListFragment extends AppBaseFragment {
             super(code, msg);
         }
         public static ListResponse createOkay() {
-            return new ListResponse(0,"ok");
+            return new ListResponse(ERROR_CODE_OK,"ok");
         }
         static ListResponse createError() {
             return new ListResponse(ERROR_CODE_ERROR,"error");
@@ -2308,7 +2308,7 @@ public class ListFragment extends AppBaseFragment {
             super(code, msg);
         }
         public static ItemResponse createOkay() {
-            return new ItemResponse(0,"ok");
+            return new ItemResponse(ERROR_CODE_OK,"ok");
         }
         public final static int ERROR_CODE_ERROR = 1;
     }
