@@ -1029,11 +1029,11 @@ public class ListFragment extends AppBaseFragment {
                 .subscribe(new BaseObserver<InstanceInfoResponse>() {
                     @Override
                     protected void onSuccess(InstanceInfoResponse instanceInfoResponse) {
-                        List<Map<String, Object>> subInstances = (List) instanceInfoResponse.getData();
+                        List<Map<String, Object>> subInstances = instanceInfoResponse.getData();
                         ListResponse response = ListResponse.createOkay();
                         if (instanceInfoResponse.getMeta() != null
                                 && instanceInfoResponse.getMeta().getPagination() != null) {
-                            response.setTotalCount((long) instanceInfoResponse.getMeta().getPagination().getTotal());
+                            response.setTotalCount(instanceInfoResponse.getMeta().getPagination().getTotal());
                         }
                         if (subInstances == null) {
                             subInstances = new ArrayList<>();
@@ -1089,7 +1089,7 @@ public class ListFragment extends AppBaseFragment {
                                     .subscribe(new BaseObserver<InstanceInfoResponse>() {
                                         @Override
                                         protected void onSuccess(InstanceInfoResponse neoResponse) {
-                                            List<Map<String, Object>> neoInstances = (List) neoResponse.getData();
+                                            List<Map<String, Object>> neoInstances = neoResponse.getData();
                                             if (neoInstances == null) {
                                                 neoInstances = new ArrayList<>();
                                             }
@@ -1800,7 +1800,7 @@ public class ListFragment extends AppBaseFragment {
                     .subscribe(new BaseObserver<InstanceInfoResponse>() {
                         @Override
                         protected void onSuccess(InstanceInfoResponse instanceInfoResponse) {
-                            List<Map<String, Object>> subInstances = (List) instanceInfoResponse.getData();
+                            List<Map<String, Object>> subInstances = instanceInfoResponse.getData();
                             // Null data ends the download as failed, without saving anything.
                             if (subInstances == null) {
                                 Timber.d("subInstances == null, json = %s", json);
@@ -2209,7 +2209,7 @@ public class ListFragment extends AppBaseFragment {
                     .subscribe(new BaseObserver<TenantModuleInfosResponse>() {
                         @Override
                         protected void onSuccess(TenantModuleInfosResponse result) {
-                            List<TenantModuleInfoResponse.TenantModuleInfo> data = (List) result.getData();
+                            List<TenantModuleInfoResponse.TenantModuleInfo> data = result.getData();
                             if (data != null && !data.isEmpty()) {
                                 TenantModuleEntity tm = TenantModuleEntity.generateByTenantModuleInfo(data.get(0));
                                 TenantModuleEntity.insert(tm);
