@@ -507,10 +507,7 @@ public class ListFragment extends AppBaseFragment {
                         if (keywords != null && keywords.length() == 0) {
                             keywords = null;
                         }
-                        int finalPage = page;
-                        int finalPageSize = pageSize;
-                        String finalKeywords = keywords;
-                        getInstancesForWebView(finalPage, finalPageSize, finalKeywords, instanceIds, response -> {
+                        getInstancesForWebView(page, pageSize, keywords, instanceIds, response -> {
                             List<Map<String, Object>> data1 = response.getData();
                             if (data1 == null) {
                                 data1 = new ArrayList<>();
@@ -932,9 +929,7 @@ public class ListFragment extends AppBaseFragment {
      * case with no location, fall back to summary order. Distances are read only when both rows
      * have a non-zero lng and a location exists, which is when they have been set.
      */
-    private static int sortInstanceEntity(Location lastLocation, InstanceEntity o1, InstanceEntity o2) {
-        InstanceEntity ie1 = o1;
-        InstanceEntity ie2 = o2;
+    private static int sortInstanceEntity(Location lastLocation, InstanceEntity ie1, InstanceEntity ie2) {
         double lng1 = ie1.getLng();
         double lat1 = ie1.getLat();
         double lng2 = ie2.getLng();
@@ -1103,9 +1098,8 @@ public class ListFragment extends AppBaseFragment {
                                             for (Map map : finalSubInstances) {
                                                 Object ids = map.get("ids");
                                                 if (ids instanceof List) {
-                                                    List idList = (List) ids;
                                                     List<Map<String, Object>> itemsTemp = new ArrayList<>();
-                                                    for (Integer ciId : (List<Integer>) idList) {
+                                                    for (Integer ciId : (List<Integer>) ids) {
                                                         Map<String, Object> neoInstance = neoIdToInstanceMap.get(ciId);
                                                         if (neoInstance != null) {
                                                             itemsTemp.add(neoInstance);
