@@ -1639,19 +1639,19 @@ public class ListFragment extends AppBaseFragment {
         MemoryManager memoryManager = new MemoryManager(v8.getRuntime());
         v8.executeScript(CALCULATOR);
         Console console = new Console();
-        V8Object console1 = new V8Object(v8);
-        v8.add("console", console1);
-        console1.registerJavaMethod(console, "log", "log", new Class<?>[]{String.class});
-        console1.registerJavaMethod(console, "error", "error", new Class<?>[]{String.class});
-        console1.release();
-        String tabs1 = JSON.toJSONString(tabs);
+        V8Object jsConsole = new V8Object(v8);
+        v8.add("console", jsConsole);
+        jsConsole.registerJavaMethod(console, "log", "log", new Class<?>[]{String.class});
+        jsConsole.registerJavaMethod(console, "error", "error", new Class<?>[]{String.class});
+        jsConsole.release();
+        String tabsJson = JSON.toJSONString(tabs);
         for (Map instance : instances) {
             // Row ids must already be Integer here.
             int id = (Integer) instance.get("id");
             Object result;
             try {
                 result = v8.executeJSFunction("calculator",
-                        tabs1,
+                        tabsJson,
                         JSON.toJSONString(instance, SerializerFeature.DisableCircularReferenceDetect));
             } catch (Exception e) {
                 memoryManager.release();
@@ -1673,14 +1673,14 @@ public class ListFragment extends AppBaseFragment {
             if (result instanceof V8Array) {
                 for (int i = 0; i < ((V8Array) result).length(); i++) {
                     TabValueEntity.Tab tab = tabs.get(i);
-                    Object value1 = ((V8Array) result).get(i);
-                    if (value1 instanceof V8Object) {
-                        V8Object value2 = (V8Object) value1;
-                        Object value3 = value2.get("value");
+                    Object element = ((V8Array) result).get(i);
+                    if (element instanceof V8Object) {
+                        V8Object tabEntry = (V8Object) element;
+                        Object entryValue = tabEntry.get("value");
                         // A fractional number is cut to its whole part, since values are kept as
                         // Integer.
-                        int value = ((Number) value3).intValue();
-                        Object code = value2.get("code");
+                        int value = ((Number) entryValue).intValue();
+                        Object code = tabEntry.get("code");
                         if (((Integer) code) == 0) {
                             tab.getValues().put(String.valueOf(id), value);
                         }
