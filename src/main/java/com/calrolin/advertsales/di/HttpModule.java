@@ -10,6 +10,7 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.calrolin.advertsales.app.api.ApiService;
+import com.calrolin.advertsales.utils.Constant;
 import com.calrolin.advertsales.utils.StoreUtils;
 
 import dagger.Module;
@@ -102,7 +103,7 @@ public abstract class HttpModule {
                     String url = request.url().toString();
                     Request.Builder requestBuilder = request.newBuilder()
                             .url(url)
-                            .header("User-Agent", "mediarrayV2App")
+                            .header("User-Agent", Constant.USER_AGENT)
                             .method(request.method(), request.body());
                     // Substring match on the whole URL, so any request whose URL contains the
                     // token path is sent without a bearer header.
